@@ -1,0 +1,5 @@
+package com.quabedor.nbremote;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,4 @@
+package com.quabedor.nbremote.Quabedor.Remote.Library;
+
+public class ClientConnectedEventArgs {
+}
