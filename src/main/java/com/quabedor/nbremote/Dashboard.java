@@ -41,6 +41,17 @@ public class Dashboard extends Fragment implements LoaderManager.LoaderCallbacks
 		void dcSwapFragment(Fragment newFragment, Bundle args);
 	}
 	
+	/**
+	 * Makes the dashboard for one page of a pager; the page number is kept in its arguments.
+	 */
+	public static Dashboard create(int page) {
+		Dashboard dashboard = new Dashboard();
+		Bundle args = new Bundle();
+		args.putInt("page", page);
+		dashboard.setArguments(args);
+		return dashboard;
+	}
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v;

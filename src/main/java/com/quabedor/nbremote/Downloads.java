@@ -73,7 +73,7 @@ public class Downloads extends Fragment implements LoaderManager.LoaderCallbacks
                 android.util.Log.d("Downloads", newDownload.toString());
 
                 //Invert the paused state
-                newArgs.putBoolean("Paused", !newDownload.IsPaused() );
+                newArgs.putBoolean("paused", !newDownload.IsPaused() );
                 newArgs.putString("setName", newDownload.Subject());
                 if( newDownload.TimeStamp() != null )
                     newArgs.putString("dateTime", SizeConvert.convertTime(newDownload.TimeStamp()));

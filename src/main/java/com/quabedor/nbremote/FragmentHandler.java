@@ -51,7 +51,7 @@ public class FragmentHandler extends FragmentActivity implements ConnectDialog.C
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.activity_main);
         } else {
-            setContentView(R.layout.activity_main_port);
+            setContentView(R.layout.fragment_start_port);
         }
 
         if (findViewById(R.id.dashboardFragment) != null) { // Check for the fragment container layout in the activities hierarchy

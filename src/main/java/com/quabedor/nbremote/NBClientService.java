@@ -110,6 +110,20 @@ public class NBClientService extends IntentService {
 	}
 
 	/**
+	 * Blocks the calling thread for one second, then tells the listener given to setListener.
+	 */
+	public void startTimer() {
+		new PeriodicTimer(new PeriodicTimer.PeriodicTimerCallback() {
+			@Override
+			public void onTimerEnd() {
+				if (listener != null) {
+					listener.onConnect();
+				}
+			}
+		}, 1000).startTimer();
+	}
+
+	/**
 	 * Replaces the shared client and waits for the connect attempt. Connect failures are only
 	 * logged, so callers learn the outcome from nbTestConnection. Because of get(), a call from
 	 * the main thread holds the UI for the whole attempt.

@@ -483,4 +483,26 @@ public class NBDataLoader extends AsyncTaskLoader<Object> {
     public void setService(NBClientService service) {
         this.service = service;
     }
+
+    /**
+     * Lets us check if the instance of NBClientService is not null.
+     *
+     * @return  true if service exists, false otherwise
+     */
+    public boolean serviceExists() {
+        // Lets a caller check the service precondition up front, since loadInBackground reports it
+        // only through the log and a null result.
+        return service != null;
+    }
+
+    /**
+     * Allows us to check if the bundle object exists.
+     *
+     * @return  true if args exist, false otherwise.
+     */
+    public boolean argsExists() {
+        // Lets a caller check the bundle precondition up front. An empty bundle is enough for
+        // commands that read no keys.
+        return args != null;
+    }
 }

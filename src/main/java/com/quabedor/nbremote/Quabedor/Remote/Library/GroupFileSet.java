@@ -53,7 +53,7 @@ public class GroupFileSet {
         subject = strings[1];
         fileSize = Long.parseLong(strings[2]);
         timeStamp = new Time();
-        timeStamp.set(100 * Long.parseLong(strings[3]));
+        timeStamp.set(1000 * Long.parseLong(strings[3]));
         poster = strings[4];
         fileCount = Integer.parseInt(strings[5]);
         parCount = Integer.parseInt(strings[6]);

@@ -274,6 +274,7 @@ public class QuabedorClient {
     }
     
     public void ClearGroup() throws CommunicationException {
+        SendCommand(Command.GroupClear);
     }
     
     public void DeleteFromGroup(int id) throws CommunicationException {
