@@ -134,7 +134,7 @@ public abstract class AppHarness {
 
     protected static int rows(Activity activity, int listId) {
         ListView list = (ListView) activity.findViewById(listId);
-        return list == null ? -1 : list.getAdapter().getCount();
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
     protected static String row(Activity activity, int listId, int position) {

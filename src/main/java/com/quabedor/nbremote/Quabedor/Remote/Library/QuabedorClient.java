@@ -7,13 +7,13 @@ import android.util.Log;
 import com.quabedor.nbremote.Quabedor.Remote.Library.Events.Event;
 import com.quabedor.nbremote.SettingData;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
@@ -406,7 +406,9 @@ public class QuabedorClient {
      */
     public void DownloadFromFiles(File file, int id, NotificationManager notifyManager, NotificationCompat.Builder mBuilder) throws IOException, CommunicationException {
         FileOutputStream writer = new FileOutputStream(file);
-        BufferedInputStream inputStream = new BufferedInputStream(client.getInputStream());
+        // The socket's own stream: a buffer around it could take in the status line that follows
+        // the last byte, which GetResponse then waits for in vain.
+        InputStream inputStream = client.getInputStream();
         Response response = SendCommand(Command.FilesDownload, String.valueOf(id));
         if (response.StatusCode() == StatusCode.OK) {
             FilesDownloadedItem downloadItem = new FilesDownloadedItem(response.Message());
