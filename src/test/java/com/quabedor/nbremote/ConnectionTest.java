@@ -1,0 +1,56 @@
+package com.quabedor.nbremote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** ConnectionHandler (job 17) and FragmentHandler, the older start screen (job 15). */
+public class ConnectionTest extends AppHarness {
+
+    @Test
+    public void connectionHandlerConnectsOrGivesTheCommException() throws Exception {
+        String port = String.valueOf(server.port());
+        assertEquals("Connected", new ConnectionHandler().execute("127.0.0.1", port, PASSWORD).get());
+        String refused = new ConnectionHandler().execute("127.0.0.1", port, "wrong").get();
+        assertTrue(refused, refused.startsWith("CommException: Authentication Failure: Auth-"));
+    }
+
+    @Test
+    public void fragmentHandlerButtonsConnectDialogBindTestAndDisconnect() throws Exception {
+        NBClientService service = Robolectric.setupService(NBClientService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), NBClientService.class),
+                service.onBind(new Intent()));
+        FragmentHandler handler = Robolectric.buildActivity(FragmentHandler.class).setup().get();
+
+        handler.findViewById(R.id.connect_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.connect_address_bar)).setText("127.0.0.1");
+        ((EditText) dialog.findViewById(R.id.connect_port_bar)).setText(String.valueOf(server.port()));
+        ((EditText) dialog.findViewById(R.id.connect_password_bar)).setText(PASSWORD);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Connecting to 127.0.0.1:" + server.port() + " with password " + PASSWORD,
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(handler.nbBound);
+
+        // The details only bind the service; nothing has connected it.
+        handler.findViewById(R.id.test_connect_button).performClick();
+        handler.findViewById(R.id.test_disconnect_button).performClick();
+        assertFalse(service.nbTestConnection());
+    }
+}
