@@ -180,6 +180,7 @@ public class NBInternetSearch extends Fragment implements LoaderManager.LoaderCa
 			case 31:
 				getLoaderManager().destroyLoader(loader.getId());
 				getLoaderManager().initLoader(40, new Bundle(), this);
+				break;
 			case 40:
 				//Search for the entered text
 				if (editText.getText() != null){

@@ -209,7 +209,7 @@ public class LoaderCommandsTest extends AppHarness {
         assertFalse(sets.get(1).Status().startsWith("UnRAR"));
 
         load(NBDataLoader.FIND_IN_DOWNLOAD_LIST, args("text", "ubuntu"));
-        assertTrue(server.received().contains("DOWNLOADS FIND ubuntu"));
+        waitFor(() -> server.received().contains("DOWNLOADS FIND ubuntu"));
         load(NBDataLoader.CLEAR_DOWNLOAD_LIST);
         assertEquals(0L, load(NBDataLoader.GET_DOWNLOADS_COUNT));
     }
