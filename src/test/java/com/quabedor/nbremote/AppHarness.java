@@ -69,13 +69,19 @@ public abstract class AppHarness {
         server.close();
     }
 
-    /** Binds the service as the Android system would and starts Main from its launcher intent. */
-    protected Main startMain(boolean landscape) throws Exception {
-        RuntimeEnvironment.setQualifiers(landscape ? "land" : "port");
+    /** Creates NBClientService and has bindService answer with its binder, as the system would. */
+    static NBClientService bindService() {
         NBClientService service = Robolectric.setupService(NBClientService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), NBClientService.class),
                 service.onBind(new Intent()));
+        return service;
+    }
+
+    /** Binds the service and starts Main from its launcher intent. */
+    protected Main startMain(boolean landscape) throws Exception {
+        RuntimeEnvironment.setQualifiers(landscape ? "land" : "port");
+        bindService();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         ActivityController<Main> main = Robolectric.buildActivity(Main.class, launch).setup();

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,10 +27,7 @@ public class ConnectionTest extends AppHarness {
 
     @Test
     public void fragmentHandlerButtonsConnectDialogBindTestAndDisconnect() throws Exception {
-        NBClientService service = Robolectric.setupService(NBClientService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), NBClientService.class),
-                service.onBind(new Intent()));
+        NBClientService service = bindService();
         FragmentHandler handler = Robolectric.buildActivity(FragmentHandler.class).setup().get();
 
         handler.findViewById(R.id.connect_button).performClick();

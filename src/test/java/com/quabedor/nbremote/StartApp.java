@@ -2,7 +2,6 @@ package com.quabedor.nbremote;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,10 +29,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        NBClientService service = Robolectric.setupService(NBClientService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), NBClientService.class),
-                service.onBind(new Intent()));
+        AppHarness.bindService();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
