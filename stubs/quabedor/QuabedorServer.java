@@ -247,7 +247,11 @@ public class QuabedorServer implements Closeable {
         }
         String cmd = w.get(0) + (w.size() > 1 ? " " + w.get(1) : "");
         switch (cmd) {
-            case "FILES DOWNLOAD": filesDownload(index(arg(w, 2), files().size()), in, out); return;
+            case "FILES DOWNLOAD": {
+                List<Path> all = files();
+                filesDownload(all.get(index(arg(w, 2), all.size())), in, out);
+                return;
+            }
             case "UPLOAD NZBBINARY": upload(w, in, out); return;
         }
         synchronized (this) {
@@ -350,8 +354,9 @@ public class QuabedorServer implements Closeable {
             case "DOWNLOADS MOVEBOTTOM": move(download(w), downloads.size()); break;
             case "FILES COUNT": return one("200 " + files().size() + " files");
             case "FILES LIST": {
-                for (Path p : range(files(), w)) {
-                    r.add((files().indexOf(p) + 1) + "\t" + p.getFileName() + "\t" + Files.size(p) + "\t"
+                List<Path> all = files();
+                for (Path p : range(all, w)) {
+                    r.add((all.indexOf(p) + 1) + "\t" + p.getFileName() + "\t" + Files.size(p) + "\t"
                             + Files.getLastModifiedTime(p).toMillis() / 1000 + "\tQuabedor\t" + filesRoot + "\\" + p.getFileName());
                 }
                 return listOf(r);
@@ -510,8 +515,7 @@ public class QuabedorServer implements Closeable {
     }
 
     /** 200 "NAME" SIZE, then after "300 CONTINUE" exactly SIZE bytes and a status line. */
-    private void filesDownload(int index, InputStream in, OutputStream out) throws IOException {
-        Path p = files().get(index);
+    private void filesDownload(Path p, InputStream in, OutputStream out) throws IOException {
         byte[] bytes = Files.readAllBytes(p);
         send(out, "200 \"" + p.getFileName() + "\" " + bytes.length);
         String go = readLine(in);
