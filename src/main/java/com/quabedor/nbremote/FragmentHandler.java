@@ -48,11 +48,7 @@ public class FragmentHandler extends FragmentActivity implements ConnectDialog.C
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setContentView(R.layout.activity_main);
-        } else {
-            setContentView(R.layout.fragment_start_port);
-        }
+        setContentView(R.layout.fragment_start_port);
 
         if (findViewById(R.id.dashboardFragment) != null) { // Check for the fragment container layout in the activities hierarchy
 
@@ -100,11 +96,11 @@ public class FragmentHandler extends FragmentActivity implements ConnectDialog.C
     }
 
     /**
-     * This does nothing until the service is bound.
+     * This does nothing until the service is bound; then it toasts the outcome.
      */
     public void testConnection(View view) {
         if (nbBound) {
-            clientService.nbTestConnection();
+            Toast.makeText(this, clientService.nbTestConnection() ? "Connected" : "Disconnected", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -70,6 +70,11 @@ public class NBClientService extends IntentService {
 
 	@Override
 	public IBinder onBind(Intent intent) {
+		// FragmentHandler's bind carries the connect dialog's details; Main's carries none.
+		if (intent.hasExtra("EXTRA_ADDRESS")) {
+			nbConnect(intent.getStringExtra("EXTRA_ADDRESS"), intent.getStringExtra("EXTRA_PASSWORD"),
+					intent.getIntExtra("EXTRA_PORT", 0));
+		}
 		return binder;
 	}
 

@@ -1,7 +1,7 @@
 package com.quabedor.nbremote;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +27,7 @@ public class ConnectionTest extends AppHarness {
     }
 
     @Test
-    public void fragmentHandlerButtonsConnectDialogBindTestAndDisconnect() throws Exception {
+    public void fragmentHandlerConnectsWithTheDialogsDetailsTestsAndDisconnects() throws Exception {
         NBClientService service = bindService();
         FragmentHandler handler = Robolectric.buildActivity(FragmentHandler.class).setup().get();
 
@@ -38,13 +39,28 @@ public class ConnectionTest extends AppHarness {
         ((EditText) dialog.findViewById(R.id.connect_password_bar)).setText(PASSWORD);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Connecting to 127.0.0.1:" + server.port() + " with password " + PASSWORD,
-                ShadowToast.getTextOfLatestToast());
+        // The system's part of the bind: onBind with the intent that bindService was given.
+        service.onBind(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertTrue(handler.nbBound);
+        // The stand-in answers STATUS only to an authenticated client.
+        assertNotNull(service.nbGetStatus());
 
-        // The details only bind the service; nothing has connected it.
         handler.findViewById(R.id.test_connect_button).performClick();
+        assertEquals("Connected", ShadowToast.getTextOfLatestToast());
         handler.findViewById(R.id.test_disconnect_button).performClick();
-        assertFalse(service.nbTestConnection());
+        waitFor(() -> server.received().contains("QUIT"));
+        waitFor(() -> {
+            handler.findViewById(R.id.test_connect_button).performClick();
+            return "Disconnected".equals(ShadowToast.getTextOfLatestToast());
+        });
+    }
+
+    @Test
+    public void fragmentHandlerShowsContentInLandscape() {
+        RuntimeEnvironment.setQualifiers("land");
+        FragmentHandler handler = Robolectric.buildActivity(FragmentHandler.class).setup().get();
+        for (int id : new int[] {R.id.connect_button, R.id.test_connect_button, R.id.test_disconnect_button}) {
+            assertNotNull(handler.findViewById(id));
+        }
     }
 }
