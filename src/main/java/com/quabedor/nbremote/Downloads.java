@@ -126,7 +126,8 @@ public class Downloads extends Fragment implements LoaderManager.LoaderCallbacks
 
         clientService = ((Main)getActivity()).clientService;
 
-        update();
+        // The list is sorted by the Filters screen's column first; 45 then leads to the count.
+        if ( clientService != null && clientService.nbTestConnection()) { getLoaderManager().initLoader(45, new Bundle(), this); }
 
         getLoaderManager().initLoader(100, new Bundle(), this);
     }
@@ -194,6 +195,11 @@ public class Downloads extends Fragment implements LoaderManager.LoaderCallbacks
                 // Cleared even when the data was null, so the next cycle can ask again.
                 downloadsListLoading = false;
                 getLoaderManager().destroyLoader( objectLoader.getId() );
+                break;
+
+            case 45:
+                getLoaderManager().destroyLoader( objectLoader.getId() );
+                update();
                 break;
 
             // Refreshes the count, then re-creates loader 100 so the cycle keeps running.

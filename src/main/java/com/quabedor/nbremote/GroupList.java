@@ -21,8 +21,8 @@ import java.util.ArrayList;
 
 /**
  * Lists the file sets of one group, or of every group under a group of groups. Loaders run in a
- * chain: 31, then 26 once per group in groupNames, then 12 for the set count, then 14 for the
- * sets.
+ * chain: 31 and 40, then 26 once per group in groupNames, then the Filters screen's settings 24, 25, 29,
+ * 30 and 34, then 12 for the set count, 39 to sort the sets, then 14 for the sets.
  */
 public class GroupList extends Fragment implements LoaderManager.LoaderCallbacks<Object> {
 
@@ -43,6 +43,8 @@ public class GroupList extends Fragment implements LoaderManager.LoaderCallbacks
      * instead of running the loader chain.
      */
     private boolean isResumed = false;
+    /** The range of sets that 14 lists, kept from 12's count while 39 sorts them. */
+    private Bundle bundleFileLoader;
 
     public GroupList() {
         // Required empty public constructor
@@ -166,12 +168,16 @@ public class GroupList extends Fragment implements LoaderManager.LoaderCallbacks
                 // Each finished loader is destroyed, because initLoader with an id that still
                 // exists reuses that loader and would not issue the command again.
                 getLoaderManager().destroyLoader(o.getId());
-                Bundle bundleFileLoader = new Bundle();
+                bundleFileLoader = new Bundle();
                 bundleFileLoader.putInt("startIndex", 1);
                 // The result is a boxed Long. The int cast keeps only the low 32 bits, and a null
                 // result throws here.
                 bundleFileLoader.putInt("endIndex", (int)(long)((Long)result));
                 setText.setText("Number of sets: " + result.toString());
+                getLoaderManager().initLoader(39, new Bundle(), this);
+                break;
+            case 39://Sets sorted, fetch them
+                getLoaderManager().destroyLoader(o.getId());
                 getLoaderManager().initLoader(14, bundleFileLoader, this);
                 break;
             case 14: //Get file list as GroupFileSet objects
@@ -191,13 +197,10 @@ public class GroupList extends Fragment implements LoaderManager.LoaderCallbacks
             case 26://One group done, continue with the next group
                 getLoaderManager().destroyLoader(o.getId());
                 groupCounter++;
-                // After the last group, the set count is requested; 12 then leads to 14.
+                // After the last group, the Filters screen's settings are sent, starting with 24.
                 if(groupCounter == groupNames.size()) {
                     groupCounter = 0;
-                    Bundle bundleMaxLoader = new Bundle();
-                    bundleMaxLoader.putInt("minAge", 10);
-                    bundleMaxLoader.putInt("maxAge", 0);
-                    getLoaderManager().initLoader(12, bundleMaxLoader, this);
+                    getLoaderManager().initLoader(24, new Bundle(), this);
                 }
                 else {
                     Bundle bundle = new Bundle();
@@ -205,14 +208,27 @@ public class GroupList extends Fragment implements LoaderManager.LoaderCallbacks
                     getLoaderManager().initLoader(26, (Bundle)bundle.clone(), this);
                 }
                 break;
+            case 24:
+            case 25:
+            case 29:
+            case 30:
+                getLoaderManager().destroyLoader(o.getId());
+                getLoaderManager().initLoader(NBDataLoader.nextFilterSetting(o.getId()), new Bundle(), this);
+                break;
+            case 34://Last setting sent: the set count is requested; 12 then leads to 39 and 14.
+                getLoaderManager().destroyLoader(o.getId());
+                Bundle bundleMaxLoader = new Bundle();
+                bundleMaxLoader.putInt("minAge", 10);
+                bundleMaxLoader.putInt("maxAge", 0);
+                getLoaderManager().initLoader(12, bundleMaxLoader, this);
+                break;
             case 31:
                 getLoaderManager().destroyLoader(o.getId());
                 getLoaderManager().initLoader(40, new Bundle(), this);
-                //fall through to start with the first group
-            case 40:
+                break;
+            case 40://Loaded sets cleared, start with the first group
                 getLoaderManager().destroyLoader(o.getId());
-                // Each finish restarts the pass at the first group. With no groups, nothing
-                // further is loaded and the spinner stays visible.
+                // With no groups, nothing further is loaded and the spinner stays visible.
                 groupCounter = 0;
                 if(groupNames.size() != 0) {
                     Bundle bundle = new Bundle();

@@ -92,6 +92,18 @@ public class NBDataLoader extends AsyncTaskLoader<Object> {
         super(context);
     }
 
+    /**
+     * The commands that send the Filters screen's settings run in the order 24, 25, 29, 30, 34
+     * before a load of sets. Returns the one after command, or -1 after the last.
+     */
+    public static int nextFilterSetting(int command) {
+        int[] order = {SET_FILTER_MIN_SIZE, SET_FILTER_MAX_SIZE, HIDE_OLD, ENABLE_FILTERS, SET_FILTER_PROFILE, -1};
+        for (int i = 0; i < order.length - 1; i++) {
+            if (order[i] == command) return order[i + 1];
+        }
+        return -1;
+    }
+
     @Override
     public Object loadInBackground() {
         // Stays null for commands that only send an action and when service or args is missing.

@@ -156,7 +156,7 @@ public class NBInternetSearch extends Fragment implements LoaderManager.LoaderCa
 		spinner.setVisibility(View.VISIBLE);
 		Log.d("Test", "Entered search");
 		// Each loader id is passed to NBDataLoader.setCommand, so the id selects a step of the
-		// search chain: 31, then 40, 36, 13 and 14.
+		// search chain: 31, then 24, 25, 29, 30, 34, 40, 36, 39, 13 and 14.
 		getLoaderManager().initLoader(31, new Bundle(), this);
 		// Cleared so a later onStart does not redraw the list from before this search.
 		isResumed = false;
@@ -179,6 +179,18 @@ public class NBInternetSearch extends Fragment implements LoaderManager.LoaderCa
 			//Return from finish initial search
 			case 31:
 				getLoaderManager().destroyLoader(loader.getId());
+				getLoaderManager().initLoader(24, new Bundle(), this);
+				break;
+			//Send the Filters screen's settings one after another
+			case 24:
+			case 25:
+			case 29:
+			case 30:
+				getLoaderManager().destroyLoader(loader.getId());
+				getLoaderManager().initLoader(NBDataLoader.nextFilterSetting(loader.getId()), new Bundle(), this);
+				break;
+			case 34:
+				getLoaderManager().destroyLoader(loader.getId());
 				getLoaderManager().initLoader(40, new Bundle(), this);
 				break;
 			case 40:
@@ -196,8 +208,13 @@ public class NBInternetSearch extends Fragment implements LoaderManager.LoaderCa
 					getLoaderManager().initLoader(36, newsBundle, this);
 				}
 				break;
-			//Get number of sets
+			//Sort the sets found
 			case 36:
+				getLoaderManager().destroyLoader(loader.getId());
+				getLoaderManager().initLoader(39, new Bundle(), this);
+				break;
+			//Get number of sets
+			case 39:
 				getLoaderManager().destroyLoader(loader.getId());
 				getLoaderManager().initLoader(13, new Bundle(), this);
 				break;

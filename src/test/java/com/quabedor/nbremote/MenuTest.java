@@ -1,5 +1,6 @@
 package com.quabedor.nbremote;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,9 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.quabedor.nbremote.Quabedor.Remote.Library.DownloadFileSet;
+import com.quabedor.nbremote.Quabedor.Remote.Library.QuabedorClient;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,6 +115,8 @@ public class MenuTest extends AppHarness {
     @Test
     public void disconnectSendsQuitAndCloses() throws Exception {
         final Main main = connectedMain(false);
+        final ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.dashboard_drawer_items);
+        waitFor(() -> drawer.getExpandableListAdapter().getChildrenCount(1) == 5);
         // Away from Status, whose refresh would race the disconnect.
         shadowOf(main).clickMenuItem(R.id.menu_filters);
         shadowOf(main).clickMenuItem(R.id.menu_disconnect);
@@ -156,5 +162,44 @@ public class MenuTest extends AppHarness {
 
         main.findViewById(R.id.filters_enableToggle).performClick();
         assertFalse(SettingData.filters.FILTER_ENABLED);
+    }
+
+    @Test
+    public void filtersSettingsFilterAndSortGroupsAndDownloads() throws Exception {
+        final Main main = connectedMain(false);
+        QuabedorClient client = client();
+        client.AddGroupFilter("alt.binaries.linux");
+        client.LoadGroup(0, 10);
+        client.MarkOld(1); // Debian, 629 MB
+
+        shadowOf(main).clickMenuItem(R.id.menu_filters);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.filters_hideOldToggle).performClick();
+        AlertDialog dialog = tap(main, R.id.filters_maxPostAge);
+        type(dialog, R.id.set_age_edit_text, "100");
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        dialog = tap(main, R.id.filters_maxPostSize);
+        type(dialog, R.id.set_age_edit_text, "3");
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        dialog = tap(main, R.id.filters_sortColumn);
+        shadowOf(dialog).clickOnItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.filters_sortAscendingToggle).performClick();
+
+        // Linux holds Debian (old), Fedora (2.1 GB), Alpine (201 MB) and Slackware (4.3 GB).
+        final ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.dashboard_drawer_items);
+        waitFor(() -> drawer.getExpandableListAdapter().getChildrenCount(1) == 5);
+        openItem(main, 1, ((DashAdapter) drawer.getExpandableListAdapter()).getGroupArray().indexOf("+ Linux"));
+        waitFor(() -> rows(main, R.id.group_list) == 2);
+        assertEquals("Alpine 3.20 standard \"alpine-3.20.iso.rar\"", row(main, R.id.group_list, 0));
+        assertEquals("Fedora 40 workstation [01/40] \"Fedora-40.rar\"", row(main, R.id.group_list, 1));
+
+        openItem(main, 0, 1);
+        waitFor(() -> rows(main, R.id.downloads_list) == 3);
+        ListView downloads = (ListView) main.findViewById(R.id.downloads_list);
+        String[] subjects = new String[3];
+        for (int i = 0; i < 3; i++) subjects[i] = ((DownloadFileSet) downloads.getAdapter().getItem(i)).Subject();
+        assertArrayEquals(new String[] {"Audio book sampler \"sampler.mp3\"", "Linux Mint 22 \"linuxmint-22.rar\"",
+                "Ubuntu 24.04 desktop \"ubuntu-24.04.rar\""}, subjects);
     }
 }

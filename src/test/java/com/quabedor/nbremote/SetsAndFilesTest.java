@@ -45,7 +45,8 @@ public class SetsAndFilesTest extends AppHarness {
                 (android.widget.ExpandableListView) main.findViewById(R.id.dashboard_drawer_items);
         waitFor(() -> drawer.getExpandableListAdapter().getChildrenCount(1) == 5);
         openItem(main, 1, ((DashAdapter) drawer.getExpandableListAdapter()).getGroupArray().indexOf("+ Linux"));
-        waitFor(() -> "Number of sets: 3".equals(text(main, R.id.group_sets_text)) && rows(main, R.id.group_list) == 3);
+        // The default filters keep sets of up to 1 GB, sorted by subject, descending.
+        waitFor(() -> "Number of sets: 2".equals(text(main, R.id.group_sets_text)) && rows(main, R.id.group_list) == 2);
         assertEquals("Linux", text(main, R.id.group_name));
         assertEquals("Debian 12.5 netinst iso [1/12] \"debian-12.5.0-amd64-netinst.rar\"", row(main, R.id.group_list, 0));
 
@@ -59,14 +60,14 @@ public class SetsAndFilesTest extends AppHarness {
         QuabedorClient client = client();
         waitFor(() -> server.received().contains("FILTER MARKOLD 1"));
         client.HideOld(true);
-        assertEquals(2, client.LoadGroup(0, 10));
+        assertEquals(1, client.LoadGroup(0, 10));
         client.HideOld(false);
         client.LoadGroup(0, 10);
 
         int loads = count(server.received(), "GROUP LOAD");
         main.findViewById(R.id.detailsDownloadBtn).performClick();
         waitFor(() -> client.GetDownloadsCount() == 4);
-        waitFor(() -> rows(main, R.id.group_list) == 3);
+        waitFor(() -> rows(main, R.id.group_list) == 2);
         assertEquals(loads, count(server.received(), "GROUP LOAD"));
         assertEquals("Debian 12.5 netinst iso [1/12] \"debian-12.5.0-amd64-netinst.rar\"",
                 client.GetDownloadsList(4, 4).iterator().next().Subject());
@@ -74,6 +75,8 @@ public class SetsAndFilesTest extends AppHarness {
 
     @Test
     public void internetSearchResultsComeBackAfterASetsDetails() throws Exception {
+        // Found: Debian and Alpine, sorted by the Filters screen's column (subject), ascending.
+        SettingData.filters.SORT_ASCENDING = true;
         final Main main = connectedMain(false);
         openItem(main, 2, 0);
         EditText bar = (EditText) main.findViewById(R.id.search_search_bar);
@@ -81,16 +84,16 @@ public class SetsAndFilesTest extends AppHarness {
         bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> "Number of sets: 2".equals(text(main, R.id.search_sets_text)) && rows(main, R.id.search_list) == 2);
         assertEquals("Searching for: iso", text(main, R.id.search_term));
-        assertEquals("Alpine 3.20 standard \"alpine-3.20.iso.rar\"", row(main, R.id.search_list, 1));
+        assertEquals("Alpine 3.20 standard \"alpine-3.20.iso.rar\"", row(main, R.id.search_list, 0));
 
-        tapRow(main, R.id.search_list, 1);
+        tapRow(main, R.id.search_list, 0);
         assertEquals("Alpine 3.20 standard \"alpine-3.20.iso.rar\"", text(main, R.id.detailsFileName));
         main.findViewById(R.id.detailsDownloadBtn).performClick();
         QuabedorClient client = client();
         waitFor(() -> client.GetDownloadsCount() == 4 && main.findViewById(R.id.search_list) != null);
         assertEquals("Alpine 3.20 standard \"alpine-3.20.iso.rar\"", client.GetDownloadsList(4, 4).iterator().next().Subject());
         waitFor(() -> rows(main, R.id.search_list) == 2);
-        assertEquals("Alpine 3.20 standard \"alpine-3.20.iso.rar\"", row(main, R.id.search_list, 1));
+        assertEquals("Alpine 3.20 standard \"alpine-3.20.iso.rar\"", row(main, R.id.search_list, 0));
     }
 
     @Test
