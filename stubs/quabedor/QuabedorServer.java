@@ -349,7 +349,7 @@ public class QuabedorServer implements Closeable {
             case "DOWNLOADS PAUSE": download(w).paused = true; break;
             case "DOWNLOADS RESUME": download(w).paused = false; break;
             case "DOWNLOADS MOVEUP": move(download(w), -1); break;
-            case "DOWNLOADS MOVEDDOWN": move(download(w), 1); break;
+            case "DOWNLOADS MOVEDOWN": move(download(w), 1); break;
             case "DOWNLOADS MOVETOP": move(download(w), -downloads.size()); break;
             case "DOWNLOADS MOVEBOTTOM": move(download(w), downloads.size()); break;
             case "FILES COUNT": return one("200 " + files().size() + " files");
@@ -586,7 +586,7 @@ public class QuabedorServer implements Closeable {
     private static String hash(String text) throws IOException {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            return new BigInteger(1, md5.digest(text.getBytes(StandardCharsets.UTF_8))).toString(16);
+            return String.format("%032x", new BigInteger(1, md5.digest(text.getBytes(StandardCharsets.UTF_8))));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IOException(e);
         }

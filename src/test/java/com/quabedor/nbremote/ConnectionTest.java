@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.quabedor.nbremote.Quabedor.Remote.Library.AuthenticationHelper;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,8 @@ public class ConnectionTest extends AppHarness {
         assertEquals("Connected", new ConnectionHandler().execute("127.0.0.1", port, PASSWORD).get());
         String refused = new ConnectionHandler().execute("127.0.0.1", port, "wrong").get();
         assertTrue(refused, refused.startsWith("CommException: Authentication Failure: Auth-"));
+        // A digest that starts with zeros keeps them: the server compares all 32 digits.
+        assertEquals("004625f65e7c3c383846d74c94878b62", AuthenticationHelper.GetAuthString(PASSWORD, "SALTSALTSALT0273"));
     }
 
     @Test

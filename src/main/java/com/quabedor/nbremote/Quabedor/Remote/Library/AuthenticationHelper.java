@@ -17,7 +17,7 @@ public class AuthenticationHelper {
             byte[] thedigest = md5.digest(bytesOfMessage);
 
             BigInteger bigInteger = new BigInteger(1, thedigest);
-            passwordHash = bigInteger.toString(16);
+            passwordHash = String.format("%032x", bigInteger);
         } catch (NoSuchAlgorithmException e) {
             Log.d("AuthHelper", "NoSuchAlgorithmException thrown - Password not hashed");
         } catch (UnsupportedEncodingException e) {

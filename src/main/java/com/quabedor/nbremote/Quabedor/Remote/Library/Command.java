@@ -48,7 +48,7 @@ public enum Command {
     DownloadsPause("DOWNLOADS PAUSE"),
     DownloadsResume("DOWNLOADS RESUME"),
     DownloadsMoveUp("DOWNLOADS MOVEUP"),
-    DownloadsMoveDown("DOWNLOADS MOVEDDOWN"),
+    DownloadsMoveDown("DOWNLOADS MOVEDOWN"),
     DownloadsMoveTop("DOWNLOADS MOVETOP"),
     DownloadsMoveBottom("DOWNLOADS MOVEBOTTOM"),
     FilesCount("FILES COUNT"),

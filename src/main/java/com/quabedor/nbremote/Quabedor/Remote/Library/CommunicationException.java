@@ -9,6 +9,8 @@ public class CommunicationException extends Exception {
     }
 
     public CommunicationException(String message) {
+        super(message);
+        this.message = message;
     }
 
     public CommunicationException(String message, Command command, Response response) {
@@ -18,6 +20,8 @@ public class CommunicationException extends Exception {
     }
 
     public CommunicationException(String message, Exception inner) {
+        super(message, inner);
+        this.message = message;
     }
 
     public String toString() {

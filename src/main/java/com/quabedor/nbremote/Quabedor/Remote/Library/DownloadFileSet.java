@@ -142,12 +142,11 @@ public class DownloadFileSet {
     }
 
     protected long GetSize(String sizeString) {
-        long size = 0;
+        double size = 0;
         String[] strings = sizeString.split(" ");
         String longString = strings[0];
-        if (longString.contains(".")) longString = longString.substring(0, longString.indexOf("."));
         try {
-            size = Long.parseLong(longString);
+            size = Double.parseDouble(longString);
         } catch (NumberFormatException e) {
 
         }
@@ -168,7 +167,7 @@ public class DownloadFileSet {
         } catch (ArrayIndexOutOfBoundsException e) {
 
         }
-        return size;
+        return (long) size;
     }
 
     @Override

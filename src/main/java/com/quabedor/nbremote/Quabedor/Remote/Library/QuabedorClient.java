@@ -457,6 +457,8 @@ public class QuabedorClient {
             // The status line the server sends after the last byte.
             response = GetResponse();
         }
+        // Closed already after a transfer; this closes it after a refusal.
+        writer.close();
         // A refused FilesDownload and a bad final status both end here.
         if (response.StatusCode() != StatusCode.OK) {
             throw new CommunicationException("Download error", Command.FilesDownload, response);
@@ -484,16 +486,21 @@ public class QuabedorClient {
     /** upload NZB */
     public void UploadNzb(String fileName) throws CommunicationException {
 
-        // IOException from opening or reading the file is only logged. CommunicationException
-        // still reaches the caller.
+        // IOException from opening or reading the file is logged and reaches the caller as a
+        // CommunicationException.
         try {
 
         	File f = new File(fileName);
             FileInputStream reader = new FileInputStream(f);
-            UploadNzb(f.getPath(), reader, f.length());
+            try {
+                UploadNzb(f.getPath(), reader, f.length());
+            } finally {
+                reader.close();
+            }
         }
         catch(IOException exc) {
         	Log.d("Client" , exc.toString());
+        	throw new CommunicationException(exc.toString(), exc);
         }
     }
     
@@ -537,7 +544,8 @@ public class QuabedorClient {
     
     /**
      * Empty arguments are skipped, and the rest are joined with single spaces and no quoting. Only
-     * ParseError throws here. Other error codes are returned for the caller to check.
+     * ParseError and a lost connection throw here. Other error codes are returned for the caller
+     * to check.
      */
     protected Response SendCommand(Command command, String arg1, String arg2, String arg3) throws CommunicationException {
         
@@ -571,7 +579,7 @@ public class QuabedorClient {
     /**
      * The caller is responsible for consuming whatever the server sends next.
      */
-    public void SendCommandWithoutResponse(Command command) {
+    public void SendCommandWithoutResponse(Command command) throws CommunicationException {
         String commandLine = command.getCommandString();
 
         WriteLine(commandLine);
@@ -657,11 +665,11 @@ public class QuabedorClient {
         return result;
     }
     
-     public Response GetResponse() {
+     public Response GetResponse() throws CommunicationException {
     	 return new Response(ReadLine());
      }
 
-    protected void WriteLine(String command) {
+    protected void WriteLine(String command) throws CommunicationException {
     	try{
 	        Log.d("NBClient", "Sending Command: '" + command + "'");
 	        // Every command line ends with CRLF. The flush makes sure the server has the command
@@ -672,21 +680,25 @@ public class QuabedorClient {
         catch (IOException io)
         {
         	Log.d("Client", "Exception thrown in WriteLine");
+        	throw new CommunicationException("Exception thrown in WriteLine", io);
         }
     }
     
     /**
-     * Returns null at end of stream or on an IOException.
+     * Throws at end of stream or on an IOException, as the reply is lost either way.
      */
-    protected String ReadLine() {
+    protected String ReadLine() throws CommunicationException {
     	try{
     	String streamvalue = streamReader.readLine();
+    	if (streamvalue == null) {
+    		throw new CommunicationException("Connection closed");
+    	}
         return streamvalue;
     	}
         catch (IOException io)
         {
         	Log.d("Client", "Exception thrown in ReadLine");
-        	return null;
+        	throw new CommunicationException("Exception thrown in ReadLine", io);
         }
     }
 }
