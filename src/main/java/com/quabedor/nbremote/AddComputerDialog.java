@@ -140,11 +140,11 @@ public class AddComputerDialog extends DialogFragment {
 	 */
 	private boolean isValidAddress(String address) {
 		boolean pass = false;
-		// split takes a regex, so the dot is escaped. An empty address yields one empty part,
-		// which the length check below rejects.
+		// split takes a regex, so the dot is escaped. Each part is one to three digits up to 255;
+		// an empty address yields one empty part, which fails that.
 		String[] parts = address.split("\\.");
 		for(String part : parts) {
-			if(isValidInt(part) && part.length() <= 3 && part.length() != 0) {
+			if(isValidInt(part) && part.matches("[0-9]{1,3}") && Integer.parseInt(part) <= 255) {
 				pass = true;
 			}
 			else {

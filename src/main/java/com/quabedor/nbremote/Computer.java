@@ -3,6 +3,9 @@ package com.quabedor.nbremote;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * This class stores information about a given Quabedor Server, along with a provided name for the server.
  *
@@ -33,9 +36,11 @@ public class Computer {
 	 * @param storeString The string that was outputted by the {@link #store()} method.
 	 */
 	public Computer(String storeString) {
-		// Splits the format written by store(). A "-" inside the name, address or password gives
-		// more than four parts and shifts the fields.
-		String[] params = storeString.split("-");
+		// Splits the format written by store(). The address is four dotted parts and the port is
+		// digits, so a "-" inside the name or the password stays in its field.
+		Matcher matcher = Pattern.compile("(.*?)-([^-]*\\.[^-]*\\.[^-]*\\.[^-]*)-([0-9]+)-(.*)", Pattern.DOTALL).matcher(storeString);
+		String[] params = matcher.matches() ? new String[] {matcher.group(1), matcher.group(2), matcher.group(3), matcher.group(4)}
+				: storeString.split("-");
 		// A bad part count is only logged. Construction continues, so fewer than four parts throws
 		// on the indexing below, and a non-numeric port throws NumberFormatException.
 		if(params.length != 4) {

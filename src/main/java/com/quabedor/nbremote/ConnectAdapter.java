@@ -76,8 +76,8 @@ public class ConnectAdapter extends BaseAdapter {
 			rbtn.setChecked(true);
 			
 			// The button's id was set to its row position in getView, so selectedId can index
-			// computerList directly.
-			selectedId = v.getId();
+			// computerList directly. The placeholder row has no computer, so it selects nothing.
+			selectedId = listEmpty ? -1 : v.getId();
 		}
 	};
 	

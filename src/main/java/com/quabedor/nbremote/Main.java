@@ -114,16 +114,13 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 		else setContentView(R.layout.activity_main_port);
 		
 		if (findViewById(R.id.fragment_container) != null) {
-			// On recreation the fragment manager restores the existing fragments, so adding
-			// another Status here would stack a second one.
-			if (savedInstanceState != null) {
-				return;
-			}
+			// On recreation the fragment manager restores the existing fragments, so Status
+			// replaces them rather than stacking on them.
 			if (isLandscape) {
 				Status statusFragment = new Status();
 				statusFragment.setArguments(getIntent().getExtras());
 				getSupportFragmentManager().beginTransaction()
-					.add(R.id.fragment_container, statusFragment).commit();
+					.replace(R.id.fragment_container, statusFragment).commit();
 
 				// The landscape layout declares the Dashboard fragment statically. If the lookup
 				// returns null, onConnect skips the null entry.
@@ -135,7 +132,7 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 				Status statusFragment = new Status();
 				statusFragment.setArguments(getIntent().getExtras());
 				getSupportFragmentManager().beginTransaction()
-					.add(R.id.fragment_container, statusFragment).commit();
+					.replace(R.id.fragment_container, statusFragment).commit();
 
 				listeners.add(statusFragment);
 				currentFragment = statusFragment;	
@@ -215,10 +212,11 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 
 	@Override
 	protected void onDestroy() {
-		// Disconnect is queued as loader 23 before the service is torn down directly.
+		// Disconnect is queued as loader 23 before the service is torn down directly and unbound.
 		if (nbBound == true) {
 			disconnect();
 			clientService.onDestroy();
+			getApplicationContext().unbindService(nbConnection);
 			nbBound = false;
 		}
 		Log.d("Main", "Successfully stopped");
@@ -407,6 +405,7 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 				String s = c.store() + "\n";
 				fOS.write(s.getBytes());
 			}
+			fOS.close();
 		} catch (FileNotFoundException e) {
 			Log.d("Main", "Computer file not found... was it deleted during runtime?");
 		} catch (IOException e) {
@@ -435,6 +434,8 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 		Log.d("Main", "Swapping fragment");
 		newFragment.setArguments(args);
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, newFragment).commit();
+		// The replaced fragment is detached, so it no longer hears of connects.
+		listeners.remove(currentFragment);
 		currentFragment = newFragment;
 		try {
 			// A fragment that is not a connectListener is logged and simply not registered.

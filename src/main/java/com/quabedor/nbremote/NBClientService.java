@@ -988,14 +988,19 @@ public class NBClientService extends IntentService {
 				QuabedorClient tempClient = new QuabedorClient(address, port,
 						password);
 				tempClient.Connect();
-				if (tempClient.connected()) {
-					// The id sent is one more than the one given: id 4 is sent as 5. If Connect
-					// did not succeed, nothing is downloaded and the client is only disconnected.
-					tempClient.DownloadFromFiles(file,
-							Integer.valueOf(filename[1]) + 1, notifyManager,
-							builder);
+				try {
+					if (tempClient.connected()) {
+						// The id sent is one more than the one given: id 4 is sent as 5. If
+						// Connect did not succeed, nothing is downloaded and the client is only
+						// disconnected.
+						tempClient.DownloadFromFiles(file,
+								Integer.valueOf(filename[1]) + 1, notifyManager,
+								builder);
+					}
+				} finally {
+					// Also after a failed download, so its connection does not stay open.
+					tempClient.Disconnect();
 				}
-				tempClient.Disconnect();
 			} catch (CommunicationException e) {
 				// Clearing ongoing lets the user dismiss the notice; setProgress(0, 0, false)
 				// removes the progress bar.

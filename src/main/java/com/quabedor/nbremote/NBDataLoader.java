@@ -109,7 +109,8 @@ public class NBDataLoader extends AsyncTaskLoader<Object> {
         // Stays null for commands that only send an action and when service or args is missing.
         Object data = null;
         // Both checks happen on every load. A loader reset clears args, so it must get a new
-        // Bundle before it can run again.
+        // Bundle before it can run again; a reset during this load leaves its own copy intact.
+        Bundle args = this.args;
         if (service == null) {
             Log.d("DataLoader", "Service is null!  Set the service before starting the loader.");
             Log.d("DataLoader", "Did the service bind to Main?");

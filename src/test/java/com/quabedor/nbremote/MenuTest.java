@@ -50,7 +50,7 @@ public class MenuTest extends AppHarness {
 
     private void addComputer(Main main, String address, String port, String password) {
         AlertDialog dialog = menu(main, R.id.menu_add_computer);
-        type(dialog, R.id.connect_name_bar, "standin");
+        type(dialog, R.id.connect_name_bar, "stand-in");
         type(dialog, R.id.connect_address_bar, address);
         type(dialog, R.id.connect_port_bar, port);
         type(dialog, R.id.connect_password_bar, password);
@@ -69,8 +69,8 @@ public class MenuTest extends AppHarness {
     public void addedComputerIsSavedAndReadBackAtTheNextStart() throws Exception {
         Main main = startMain(false);
         File saved = new File(main.getFilesDir(), "Computers.txt");
-        addComputer(main, "127.0.0.1", String.valueOf(server.port()), PASSWORD);
-        assertEquals("standin-127.0.0.1-" + server.port() + "-" + PASSWORD + "\n",
+        addComputer(main, "127.0.0.1", String.valueOf(server.port()), "pass-word");
+        assertEquals("stand-in-127.0.0.1-" + server.port() + "-pass-word\n",
                 new String(java.nio.file.Files.readAllBytes(saved.toPath())));
 
         controller.pause().stop().destroy();
@@ -79,7 +79,8 @@ public class MenuTest extends AppHarness {
         AlertDialog dialog = menu(main, R.id.menu_connect);
         ListView list = (ListView) dialog.findViewById(R.id.computerList);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("standin (127.0.0.1:" + server.port() + ")", list.getAdapter().getItem(0).toString());
+        assertEquals("stand-in (127.0.0.1:" + server.port() + ")", list.getAdapter().getItem(0).toString());
+        assertEquals("pass-word", ((Computer) list.getAdapter().getItem(0)).getBundle().getString("password"));
     }
 
     @Test
@@ -94,6 +95,8 @@ public class MenuTest extends AppHarness {
     @Test
     public void connectToSavedComputerFillsDrawerGroupsAndStatus() throws Exception {
         final Main main = startMain(false);
+        // The placeholder row of an empty list connects nothing.
+        connectToFirst(main);
         addComputer(main, "127.0.0.1", String.valueOf(server.port()), PASSWORD);
         connectToFirst(main);
         waitFor(() -> "Connected".equals(ShadowToast.getTextOfLatestToast()));
