@@ -45,7 +45,8 @@ public class DownloadDetails extends Fragment implements LoaderManager.LoaderCal
     private View.OnClickListener pauseListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            v.setBackgroundResource(((ToggleButton) v).isChecked()? R.drawable.ic_resume : R.drawable.ic_pause );
+            // Checked means running, as in onCreateView and update().
+            v.setBackgroundResource(((ToggleButton) v).isChecked()? R.drawable.ic_pause : R.drawable.ic_resume );
 
             Bundle args = new Bundle();
             args.putInt("id", id + 1); //Make sure the id being transmitted isn't 0 indexed because Quabedor indexes from 1
@@ -68,7 +69,7 @@ public class DownloadDetails extends Fragment implements LoaderManager.LoaderCal
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Bundle args = new Bundle();
-                    args.putInt("id", id);
+                    args.putInt("id", id); //Zero-based: loader 49 adds the one
                     // Loader 49 deletes the entry; when it finishes, case 49 returns to the
                     // Downloads list.
                     getLoaderManager().initLoader(49, args, selfReference);
@@ -126,7 +127,7 @@ public class DownloadDetails extends Fragment implements LoaderManager.LoaderCal
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_download_details, container, false);
         rootView.findViewById(R.id.detailsPauseButton).setBackgroundResource(paused? R.drawable.ic_resume : R.drawable.ic_pause);
-        ((ToggleButton)rootView.findViewById(R.id.detailsPauseButton)).setChecked(paused);
+        ((ToggleButton)rootView.findViewById(R.id.detailsPauseButton)).setChecked(!paused);
 
         rootView.findViewById(R.id.download_details_delete).setOnClickListener(deleteListener);
 
@@ -139,7 +140,7 @@ public class DownloadDetails extends Fragment implements LoaderManager.LoaderCal
         ((TextView)getView().findViewById(R.id.detailsSizeText)).setText(SizeConvert.convertBytes(downloadedSize) + "/" + SizeConvert.convertBytes(fileSize));
         ((TextView)getView().findViewById(R.id.detailsStatusText)).setText(status);
         ((ProgressBar)getView().findViewById(R.id.detailsProgressBar)).setProgress(progress);
-        ((ToggleButton)getView().findViewById(R.id.detailsPauseButton)).setChecked(!paused); //Paused and checked are opposite?
+        ((ToggleButton)getView().findViewById(R.id.detailsPauseButton)).setChecked(!paused); //Checked means running
         getView().findViewById(R.id.detailsPauseButton).setBackgroundResource(paused ? R.drawable.ic_resume : R.drawable.ic_pause);
     }
 

@@ -72,8 +72,7 @@ public class Downloads extends Fragment implements LoaderManager.LoaderCallbacks
 
                 android.util.Log.d("Downloads", newDownload.toString());
 
-                //Invert the paused state
-                newArgs.putBoolean("paused", !newDownload.IsPaused() );
+                newArgs.putBoolean("paused", newDownload.IsPaused() );
                 newArgs.putString("setName", newDownload.Subject());
                 if( newDownload.TimeStamp() != null )
                     newArgs.putString("dateTime", SizeConvert.convertTime(newDownload.TimeStamp()));
@@ -164,7 +163,8 @@ public class Downloads extends Fragment implements LoaderManager.LoaderCallbacks
 				
 				// -1 means no count. Otherwise sets 1 to setNumber are requested, e.g. 12 gives
 				// startIndex 1 and endIndex 12. The int cast truncates counts above
-				// Integer.MAX_VALUE.
+				// Integer.MAX_VALUE. Destroyed either way, so the next request counts again.
+				getLoaderManager().destroyLoader( objectLoader.getId() );
 				if( (Long)o != -1 ){
 	                long setNumber = (Long)o;
 
@@ -172,7 +172,6 @@ public class Downloads extends Fragment implements LoaderManager.LoaderCallbacks
 	                bundle.putInt("startIndex", 1);
 	                bundle.putInt("endIndex", (int)setNumber);			
 					((TextView)getView().findViewById(R.id.downloadsSetText)).setText("Number of Sets: " + setNumber);
-					getLoaderManager().destroyLoader( objectLoader.getId() );
 	                // downloadsListLoading stops a second list request while one is pending.
 	                if( !downloadsListLoading ){ getLoaderManager().initLoader(17, bundle, this); downloadsListLoading = true; }			
 				}

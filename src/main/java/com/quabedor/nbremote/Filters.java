@@ -34,7 +34,7 @@ public class Filters extends Fragment {
                     new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, FilterProfileValues.values());
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Set filter profile");
-            builder.setSingleChoiceItems(filterProfileValuesArrayAdapter, 0,
+            builder.setSingleChoiceItems(filterProfileValuesArrayAdapter, SettingData.filters.FILTER_PROFILE.ordinal(),
                     new DialogInterface.OnClickListener() {
                         // Each case index must equal the position of its constant in
                         // FilterProfileValues.values(), which fills the list in declaration order.
@@ -260,7 +260,7 @@ public class Filters extends Fragment {
                     new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, ColumnSortValues.values());
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Set Sort Column");
-            builder.setSingleChoiceItems(columnSortValuesArrayAdapter, 0,
+            builder.setSingleChoiceItems(columnSortValuesArrayAdapter, SettingData.filters.SORT_COLUMN.ordinal(),
                     new DialogInterface.OnClickListener() {
                         // Each case index must equal the position of its constant in
                         // ColumnSortValues.values(), which fills the list in declaration order. An

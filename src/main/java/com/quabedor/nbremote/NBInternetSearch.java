@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -118,7 +119,7 @@ public class NBInternetSearch extends Fragment implements LoaderManager.LoaderCa
 		super.onStart();
 		//Set on item listener
 		editText = (EditText) getView().findViewById(R.id.search_search_bar);
-		editText.setImeActionLabel("Search", KeyEvent.KEYCODE_ENTER);
+		editText.setImeActionLabel("Search", EditorInfo.IME_ACTION_SEARCH);
 		editText.setOnEditorActionListener(editTextListener);
 		searchListView = (ListView) getView().findViewById(R.id.search_list);
 		spinner = (ProgressBar) getView().findViewById(R.id.search_spinner);

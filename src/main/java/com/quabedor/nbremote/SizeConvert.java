@@ -63,8 +63,6 @@ public class SizeConvert {
             }else{
                 if (res.substring(res.indexOf(".")).length() > 3){
                     res = res.substring(0, res.indexOf(".") + 3);
-                }else if (res.substring(res.indexOf(".")).length() > 2) {
-                    res = res.substring(0, res.indexOf(".") + 2);
                 }
             }
         }

@@ -96,7 +96,9 @@ public class WishList extends Fragment implements LoaderManager.LoaderCallbacks<
         Log.d("WishList", "Load Finished, id: " + objectLoader.getId());
         switch (objectLoader.getId()){
             case 20:
-                // A count of -1 leaves the list and its text as they are.
+                // A count of -1 leaves the list and its text as they are. Destroyed either way, so
+                // the next request counts again.
+                getLoaderManager().destroyLoader(objectLoader.getId());
                 if (((Long)data) != -1) {
                     long l = ((Long) data);
                     setsText.setText("Number of sets: " + l);
@@ -106,7 +108,6 @@ public class WishList extends Fragment implements LoaderManager.LoaderCallbacks<
                     b.putInt("startIndex", 1);
                     b.putInt("endIndex", (int) l);
 
-                    getLoaderManager().destroyLoader(objectLoader.getId());
                     // access thrown conflicts and won't get WishList, check to see if there is
                     // already a loader running
                     if (!wishListLoading) {

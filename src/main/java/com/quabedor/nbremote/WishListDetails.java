@@ -34,6 +34,7 @@ public class WishListDetails extends Fragment implements LoaderManager.LoaderCal
     private Long fileSize;
     private int id;
     private boolean isLoading = false;
+    private boolean stopped = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -82,18 +83,22 @@ public class WishListDetails extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onStart(){
         super.onStart();
+        // return to List after the app was in the background
+        if (stopped) {
+            ((Main)getActivity()).dcSwapFragment(new WishList(), new Bundle());
+            return;
+        }
         getLoaderManager().initLoader(100, new Bundle(), this);
     }
 
     /**
-     * Runs whenever the fragment stops, including when the app goes to the background, and always
-     * puts a new list in its place.
+     * Runs whenever the fragment stops, including when the app goes to the background. The state
+     * is saved by then, so the new list is put in its place at the next start.
      */
     @Override
     public void onStop(){
         super.onStop();
-        // return to List
-        ((Main)getActivity()).dcSwapFragment(new WishList(), new Bundle());
+        stopped = true;
     }
 
     @Override
@@ -101,8 +106,8 @@ public class WishListDetails extends Fragment implements LoaderManager.LoaderCal
         Log.d("WishListDetails", "Load finished, id: " + objectLoader.getId());
         switch (objectLoader.getId()){
             // The fetch asks for sets 1 to id+1, so the wanted set is the last one at index id.
-            // For example, id 3 asks for sets 1 to 4 and reads index 3. get(id) throws if fewer
-            // sets come back.
+            // For example, id 3 asks for sets 1 to 4 and reads index 3. If fewer sets come back,
+            // the set is gone and the list is shown again.
             case 21:
                 getLoaderManager().destroyLoader(objectLoader.getId());
                 isLoading = false;
@@ -111,6 +116,11 @@ public class WishListDetails extends Fragment implements LoaderManager.LoaderCal
                     Iterable<WishFileSet> iter = (Iterable<WishFileSet>) o;
                     for (WishFileSet wfs : iter) {
                         wishList.add(wfs);
+                    }
+                    if (wishList.size() <= id) {
+                        isLoading = true; // no further fetch before the swap
+                        handler.sendEmptyMessage(0);
+                        break;
                     }
 
                     // set member variables with info

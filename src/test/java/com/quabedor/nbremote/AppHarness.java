@@ -60,11 +60,7 @@ public abstract class AppHarness {
     @After
     public void stop() throws Exception {
         if (controller != null) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // A screen that swaps fragments on stop; the next test starts afresh anyway.
-            }
+            controller.pause().stop().destroy();
         }
         server.close();
     }
