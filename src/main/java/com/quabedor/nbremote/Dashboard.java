@@ -115,7 +115,7 @@ public class Dashboard extends Fragment implements LoaderManager.LoaderCallbacks
 	public Loader<Object> onCreateLoader(int id, Bundle args) {
 		NBDataLoader loader = new NBDataLoader(getActivity());
 		// The result is cast to GogTree in onLoadFinished, so this command must yield one.
-		loader.setCommand(9);
+		loader.setCommand(NBDataLoader.LIST_GOGS_WITH_CHILDREN);
 		// The hosting Activity must be Main, or this cast throws.
 		loader.setService(((Main) getActivity()).clientService);
 		loader.setArgs(new Bundle());

@@ -54,8 +54,8 @@ public class DownloadDetails extends Fragment implements LoaderManager.LoaderCal
             if ( !((ToggleButton)v).isChecked() ){
                 // The button's checked state picks command 50 or 51. The loader id is the command
                 // number handed to NBDataLoader.
-                getLoaderManager().initLoader(50, args, selfReference);
-            } else { getLoaderManager().initLoader(51, args, selfReference); }
+                getLoaderManager().initLoader(NBDataLoader.PAUSE_DOWNLOAD, args, selfReference);
+            } else { getLoaderManager().initLoader(NBDataLoader.RESUME_DOWNLOAD, args, selfReference); }
         }
     };
 
@@ -72,7 +72,7 @@ public class DownloadDetails extends Fragment implements LoaderManager.LoaderCal
                     args.putInt("id", id); //Zero-based: loader 49 adds the one
                     // Loader 49 deletes the entry; when it finishes, case 49 returns to the
                     // Downloads list.
-                    getLoaderManager().initLoader(49, args, selfReference);
+                    getLoaderManager().initLoader(NBDataLoader.DELETE_DOWNLOAD, args, selfReference);
                 }
             });
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -148,7 +148,7 @@ public class DownloadDetails extends Fragment implements LoaderManager.LoaderCal
         super.onStart();
         getView().findViewById(R.id.detailsPauseButton).setOnClickListener(pauseListener);
         // Starts the repeating refresh cycle; see case 100.
-        getLoaderManager().initLoader(100, new Bundle(), this);
+        getLoaderManager().initLoader(NBDataLoader.WAIT, new Bundle(), this);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class DownloadDetails extends Fragment implements LoaderManager.LoaderCal
         // same id and ignores the new arguments. Destroying it lets the next request run with
         // current values.
         switch ( objectLoader.getId() ){
-            case 17:
+            case NBDataLoader.GET_DOWNLOADS_LIST:
                 isLoading = false;
                 if ( o != null ) {
                     ArrayList<DownloadFileSet> downloads = new ArrayList<>();
@@ -196,15 +196,15 @@ public class DownloadDetails extends Fragment implements LoaderManager.LoaderCal
                 getLoaderManager().destroyLoader(objectLoader.getId());
                 break;
 
-            case 51:
+            case NBDataLoader.RESUME_DOWNLOAD:
                 getLoaderManager().destroyLoader(objectLoader.getId());
                 break;
 
-            case 50:
+            case NBDataLoader.PAUSE_DOWNLOAD:
                 getLoaderManager().destroyLoader(objectLoader.getId());
                 break;
 
-            case 49:
+            case NBDataLoader.DELETE_DOWNLOAD:
                 getLoaderManager().destroyLoader(objectLoader.getId());
                 handler.sendEmptyMessage(0); //After deleting the download entry, leave the details view
                 break;
@@ -212,9 +212,9 @@ public class DownloadDetails extends Fragment implements LoaderManager.LoaderCal
             // Loader 100 re-creates itself every time it finishes, so it repeats for as long as
             // the fragment keeps receiving results. Each pass asks for a fresh copy of this one
             // download.
-            case 100:
+            case NBDataLoader.WAIT:
                 getLoaderManager().destroyLoader(objectLoader.getId());
-                getLoaderManager().initLoader(100, new Bundle(), this);
+                getLoaderManager().initLoader(NBDataLoader.WAIT, new Bundle(), this);
                 // isLoading stops a second request for loader 17 while one is still outstanding;
                 // case 17 clears it.
                 if(!isLoading){
@@ -224,7 +224,7 @@ public class DownloadDetails extends Fragment implements LoaderManager.LoaderCal
                     args.putInt("startIndex", id + 1);
                     args.putInt("endIndex", id + 1); //Lower and upper bound have the same value so only 1 result is returned
 
-                    getLoaderManager().initLoader(17, args, this);
+                    getLoaderManager().initLoader(NBDataLoader.GET_DOWNLOADS_LIST, args, this);
                     isLoading = true;
                 }
                 break;

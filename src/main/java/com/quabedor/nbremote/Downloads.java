@@ -117,7 +117,7 @@ public class Downloads extends Fragment implements LoaderManager.LoaderCallbacks
     private void update(){
         // Nothing is requested until a service exists and passes the connection test; onConnect
         // and the refresh cycle try again later.
-        if ( clientService != null && clientService.nbTestConnection()) { getLoaderManager().initLoader(16, new Bundle(), this); }
+        if ( clientService != null && clientService.nbTestConnection()) { getLoaderManager().initLoader(NBDataLoader.GET_DOWNLOADS_COUNT, new Bundle(), this); }
     }
 
     public void onStart(){
@@ -126,9 +126,9 @@ public class Downloads extends Fragment implements LoaderManager.LoaderCallbacks
         clientService = ((Main)getActivity()).clientService;
 
         // The list is sorted by the Filters screen's column first; 45 then leads to the count.
-        if ( clientService != null && clientService.nbTestConnection()) { getLoaderManager().initLoader(45, new Bundle(), this); }
+        if ( clientService != null && clientService.nbTestConnection()) { getLoaderManager().initLoader(NBDataLoader.SORT_DOWNLOADS_LIST, new Bundle(), this); }
 
-        getLoaderManager().initLoader(100, new Bundle(), this);
+        getLoaderManager().initLoader(NBDataLoader.WAIT, new Bundle(), this);
     }
 
     /**
@@ -149,7 +149,7 @@ public class Downloads extends Fragment implements LoaderManager.LoaderCallbacks
         if ( clientService != null && clientService.nbTestConnection() ){
             // pause selects command 51, otherwise 50. The id arrives from the adapter already
             // one-based.
-            getLoaderManager().initLoader( pause ? 51 : 50, args, this);
+            getLoaderManager().initLoader( pause ? NBDataLoader.RESUME_DOWNLOAD : NBDataLoader.PAUSE_DOWNLOAD, args, this);
         }
     }
 
@@ -159,7 +159,7 @@ public class Downloads extends Fragment implements LoaderManager.LoaderCallbacks
 
         switch ( objectLoader.getId() ) {
 
-            case 16:
+            case NBDataLoader.GET_DOWNLOADS_COUNT:
 				
 				// -1 means no count. Otherwise sets 1 to setNumber are requested, e.g. 12 gives
 				// startIndex 1 and endIndex 12. The int cast truncates counts above
@@ -173,11 +173,11 @@ public class Downloads extends Fragment implements LoaderManager.LoaderCallbacks
 	                bundle.putInt("endIndex", (int)setNumber);			
 					((TextView)getView().findViewById(R.id.downloadsSetText)).setText("Number of Sets: " + setNumber);
 	                // downloadsListLoading stops a second list request while one is pending.
-	                if( !downloadsListLoading ){ getLoaderManager().initLoader(17, bundle, this); downloadsListLoading = true; }			
+	                if( !downloadsListLoading ){ getLoaderManager().initLoader(NBDataLoader.GET_DOWNLOADS_LIST, bundle, this); downloadsListLoading = true; }			
 				}
                 break;
 
-            case 17:
+            case NBDataLoader.GET_DOWNLOADS_LIST:
                 if( o != null ){
                     downloads = new ArrayList<DownloadFileSet>();
 
@@ -196,16 +196,16 @@ public class Downloads extends Fragment implements LoaderManager.LoaderCallbacks
                 getLoaderManager().destroyLoader( objectLoader.getId() );
                 break;
 
-            case 45:
+            case NBDataLoader.SORT_DOWNLOADS_LIST:
                 getLoaderManager().destroyLoader( objectLoader.getId() );
                 update();
                 break;
 
             // Refreshes the count, then re-creates loader 100 so the cycle keeps running.
-            case 100:
+            case NBDataLoader.WAIT:
                 update();
                 getLoaderManager().destroyLoader( objectLoader.getId() );
-                getLoaderManager().initLoader(100, new Bundle(), this);
+                getLoaderManager().initLoader(NBDataLoader.WAIT, new Bundle(), this);
                 break;
 
             default:

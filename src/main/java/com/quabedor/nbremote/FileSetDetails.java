@@ -73,7 +73,7 @@ public class FileSetDetails extends Fragment implements LoaderManager.LoaderCall
 
             // Loader id 56 is the command. id and fileName go to it as arguments, with id passed
             // as received and not shifted by 1.
-            getLoaderManager().initLoader(56, args, selfRef);
+            getLoaderManager().initLoader(NBDataLoader.DOWNLOAD_FROM_FILES, args, selfRef);
 
             // The toast appears as soon as the request is queued, before the loader reports back.
             Toast.makeText(getActivity(), "Download started. Check your notifications to view progress.", Toast.LENGTH_LONG).show();
@@ -91,7 +91,7 @@ public class FileSetDetails extends Fragment implements LoaderManager.LoaderCall
         // loader with new arguments rather than reusing the finished one.
         switch ( objectLoader.getId() ){
 
-            case 56:
+            case NBDataLoader.DOWNLOAD_FROM_FILES:
                 getLoaderManager().destroyLoader(objectLoader.getId());
                 break;
 

@@ -67,7 +67,7 @@ public class GroupList extends Fragment implements LoaderManager.LoaderCallbacks
         clientService = ((Main)activity).clientService;
         if(!isResumed) {
             // Loader ids double as NBDataLoader command numbers; 31 starts the chain.
-            getLoaderManager().initLoader(31, new Bundle(), this);
+            getLoaderManager().initLoader(NBDataLoader.CLEAR_FILTERS, new Bundle(), this);
         }
     }
 
@@ -164,7 +164,7 @@ public class GroupList extends Fragment implements LoaderManager.LoaderCallbacks
     public void onLoadFinished(Loader<Object> o, Object result) {
         Log.d("GroupList", "Load finished, id: " + o.getId());
         switch (o.getId()) {
-            case 12://Set count received, fetch the sets
+            case NBDataLoader.LOAD_GROUP://Set count received, fetch the sets
                 // Each finished loader is destroyed, because initLoader with an id that still
                 // exists reuses that loader and would not issue the command again.
                 getLoaderManager().destroyLoader(o.getId());
@@ -174,13 +174,13 @@ public class GroupList extends Fragment implements LoaderManager.LoaderCallbacks
                 // result throws here.
                 bundleFileLoader.putInt("endIndex", (int)(long)((Long)result));
                 setText.setText("Number of sets: " + result.toString());
-                getLoaderManager().initLoader(39, new Bundle(), this);
+                getLoaderManager().initLoader(NBDataLoader.SORT_LOADED, new Bundle(), this);
                 break;
-            case 39://Sets sorted, fetch them
+            case NBDataLoader.SORT_LOADED://Sets sorted, fetch them
                 getLoaderManager().destroyLoader(o.getId());
-                getLoaderManager().initLoader(14, bundleFileLoader, this);
+                getLoaderManager().initLoader(NBDataLoader.LIST_LOADED, bundleFileLoader, this);
                 break;
-            case 14: //Get file list as GroupFileSet objects
+            case NBDataLoader.LIST_LOADED: //Get file list as GroupFileSet objects
                 // On a null result the previous fileList is kept, which starts out empty.
                 if(result != null) {
                     fileList = (Iterable<GroupFileSet>) result;
@@ -194,46 +194,46 @@ public class GroupList extends Fragment implements LoaderManager.LoaderCallbacks
                 getLoaderManager().destroyLoader(o.getId());
                 spinner.setVisibility(View.INVISIBLE);
                 break;
-            case 26://One group done, continue with the next group
+            case NBDataLoader.ADD_GROUP_FILTER://One group done, continue with the next group
                 getLoaderManager().destroyLoader(o.getId());
                 groupCounter++;
                 // After the last group, the Filters screen's settings are sent, starting with 24.
                 if(groupCounter == groupNames.size()) {
                     groupCounter = 0;
-                    getLoaderManager().initLoader(24, new Bundle(), this);
+                    getLoaderManager().initLoader(NBDataLoader.SET_FILTER_MIN_SIZE, new Bundle(), this);
                 }
                 else {
                     Bundle bundle = new Bundle();
                     bundle.putString("groupName", groupNames.get(groupCounter));
-                    getLoaderManager().initLoader(26, (Bundle)bundle.clone(), this);
+                    getLoaderManager().initLoader(NBDataLoader.ADD_GROUP_FILTER, (Bundle)bundle.clone(), this);
                 }
                 break;
-            case 24:
-            case 25:
-            case 29:
-            case 30:
+            case NBDataLoader.SET_FILTER_MIN_SIZE:
+            case NBDataLoader.SET_FILTER_MAX_SIZE:
+            case NBDataLoader.HIDE_OLD:
+            case NBDataLoader.ENABLE_FILTERS:
                 getLoaderManager().destroyLoader(o.getId());
                 getLoaderManager().initLoader(NBDataLoader.nextFilterSetting(o.getId()), new Bundle(), this);
                 break;
-            case 34://Last setting sent: the set count is requested; 12 then leads to 39 and 14.
+            case NBDataLoader.SET_FILTER_PROFILE://Last setting sent: the set count is requested; 12 then leads to 39 and 14.
                 getLoaderManager().destroyLoader(o.getId());
                 Bundle bundleMaxLoader = new Bundle();
                 bundleMaxLoader.putInt("minAge", 10);
                 bundleMaxLoader.putInt("maxAge", 0);
-                getLoaderManager().initLoader(12, bundleMaxLoader, this);
+                getLoaderManager().initLoader(NBDataLoader.LOAD_GROUP, bundleMaxLoader, this);
                 break;
-            case 31:
+            case NBDataLoader.CLEAR_FILTERS:
                 getLoaderManager().destroyLoader(o.getId());
-                getLoaderManager().initLoader(40, new Bundle(), this);
+                getLoaderManager().initLoader(NBDataLoader.CLEAR_LOADED, new Bundle(), this);
                 break;
-            case 40://Loaded sets cleared, start with the first group
+            case NBDataLoader.CLEAR_LOADED://Loaded sets cleared, start with the first group
                 getLoaderManager().destroyLoader(o.getId());
                 // With no groups, nothing further is loaded and the spinner stays visible.
                 groupCounter = 0;
                 if(groupNames.size() != 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("groupName", groupNames.get(groupCounter));
-                    getLoaderManager().initLoader(26, (Bundle) bundle.clone(), this);
+                    getLoaderManager().initLoader(NBDataLoader.ADD_GROUP_FILTER, (Bundle) bundle.clone(), this);
                 }
                 break;
             default:

@@ -85,7 +85,7 @@ public class GroupSetDetails extends Fragment implements LoaderManager.LoaderCal
             bundle.putInt("id", id);
             // The loader is destroyed once it finishes, so another click issues the command again
             // instead of reusing the finished loader.
-            getLoaderManager().initLoader(41, bundle, selfRef);
+            getLoaderManager().initLoader(NBDataLoader.DOWNLOAD_FROM_LOADED, bundle, selfRef);
         }
     };
 
@@ -95,7 +95,7 @@ public class GroupSetDetails extends Fragment implements LoaderManager.LoaderCal
             Bundle bundle = new Bundle();
             bundle.putInt("id", id);
             // Marking old leaves this screen open.
-            getLoaderManager().initLoader(32, bundle, selfRef);
+            getLoaderManager().initLoader(NBDataLoader.MARK_OLD, bundle, selfRef);
         }
     };
 
@@ -136,11 +136,11 @@ public class GroupSetDetails extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onLoadFinished(Loader<Object> o, Object result) {
         switch (o.getId()) {
-            case 41:
+            case NBDataLoader.DOWNLOAD_FROM_LOADED:
                 getLoaderManager().destroyLoader(o.getId());
                 handler.sendEmptyMessage(0);
                 break;
-            case 32:
+            case NBDataLoader.MARK_OLD:
                 getLoaderManager().destroyLoader(o.getId());
                 break;
             default:

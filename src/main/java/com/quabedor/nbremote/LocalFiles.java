@@ -56,7 +56,7 @@ public class LocalFiles extends Fragment implements LoaderManager.LoaderCallback
 			if (fileList.size() != 0) {
 				Bundle args = new Bundle();
 				args.putString("fileName", fileList.get(position).getPath());
-				getLoaderManager().initLoader(58, args, LocalFiles.this);
+				getLoaderManager().initLoader(NBDataLoader.UPLOAD_NZB, args, LocalFiles.this);
 			}
 		}
 	};

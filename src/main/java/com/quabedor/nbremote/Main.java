@@ -326,13 +326,13 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 		if (nbBound) {
 			// initLoader reuses a live loader with the same id. Each case in onLoadFinished
 			// destroys its loader, so the next call builds a fresh one and runs the command again.
-			getSupportLoaderManager().initLoader(23, new Bundle(), this);
+			getSupportLoaderManager().initLoader(NBDataLoader.DISCONNECT, new Bundle(), this);
 		}
 	}
 
 	public void reconnect() {
 		if (nbBound) {
-			getSupportLoaderManager().initLoader(59, new Bundle(), this);
+			getSupportLoaderManager().initLoader(NBDataLoader.RECONNECT, new Bundle(), this);
 		}
 	}
 	
@@ -356,11 +356,11 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 	public void onLoadFinished(Loader<Object> loader, Object data) {
 		Log.d("Main", "Load Finished, id: " + loader.getId());
 		switch (loader.getId()) {
-		case 9: // group tree for the drawer
+		case NBDataLoader.LIST_GOGS_WITH_CHILDREN: // group tree for the drawer
 			onGogsLoad((GogTree) data);
 			getSupportLoaderManager().destroyLoader(loader.getId());
 			break;
-		case 22: // connect
+		case NBDataLoader.CONNECT:
 			Boolean isConnected = clientService.nbTestConnection();
 			String string = "";	
 			if (isConnected) string = "Connected";
@@ -374,12 +374,12 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 			}
 			getSupportLoaderManager().destroyLoader(loader.getId());
 			break;
-		case 59: // reconnect
+		case NBDataLoader.RECONNECT:
 			if (clientService.nbTestConnection())
 				onConnect();
 			getSupportLoaderManager().destroyLoader(loader.getId());
 			break;
-		case 23: // disconnect
+		case NBDataLoader.DISCONNECT:
 			getSupportLoaderManager().destroyLoader(loader.getId());
 			break;
 		default:
@@ -416,7 +416,7 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 	@Override
 	public void onConnectDialogPositiveClick(Computer c) {
 		// The chosen computer's bundle becomes the connect loader's arguments.
-		getSupportLoaderManager().initLoader(22, c.getBundle(), this);
+		getSupportLoaderManager().initLoader(NBDataLoader.CONNECT, c.getBundle(), this);
 	}
 
 	/**
@@ -462,7 +462,7 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 		}
 		// Only portrait has a drawer, so the group tree (loader 9) is fetched just there.
 		if (isLandscape == false)
-			getSupportLoaderManager().initLoader(9, new Bundle(), this);
+			getSupportLoaderManager().initLoader(NBDataLoader.LIST_GOGS_WITH_CHILDREN, new Bundle(), this);
 	}
 
 	/**

@@ -158,7 +158,7 @@ public class NBInternetSearch extends Fragment implements LoaderManager.LoaderCa
 		Log.d("Test", "Entered search");
 		// Each loader id is passed to NBDataLoader.setCommand, so the id selects a step of the
 		// search chain: 31, then 24, 25, 29, 30, 34, 40, 36, 39, 13 and 14.
-		getLoaderManager().initLoader(31, new Bundle(), this);
+		getLoaderManager().initLoader(NBDataLoader.CLEAR_FILTERS, new Bundle(), this);
 		// Cleared so a later onStart does not redraw the list from before this search.
 		isResumed = false;
 	}
@@ -178,23 +178,23 @@ public class NBInternetSearch extends Fragment implements LoaderManager.LoaderCa
 		// again.
 		switch(loader.getId()){
 			//Return from finish initial search
-			case 31:
+			case NBDataLoader.CLEAR_FILTERS:
 				getLoaderManager().destroyLoader(loader.getId());
-				getLoaderManager().initLoader(24, new Bundle(), this);
+				getLoaderManager().initLoader(NBDataLoader.SET_FILTER_MIN_SIZE, new Bundle(), this);
 				break;
 			//Send the Filters screen's settings one after another
-			case 24:
-			case 25:
-			case 29:
-			case 30:
+			case NBDataLoader.SET_FILTER_MIN_SIZE:
+			case NBDataLoader.SET_FILTER_MAX_SIZE:
+			case NBDataLoader.HIDE_OLD:
+			case NBDataLoader.ENABLE_FILTERS:
 				getLoaderManager().destroyLoader(loader.getId());
 				getLoaderManager().initLoader(NBDataLoader.nextFilterSetting(loader.getId()), new Bundle(), this);
 				break;
-			case 34:
+			case NBDataLoader.SET_FILTER_PROFILE:
 				getLoaderManager().destroyLoader(loader.getId());
-				getLoaderManager().initLoader(40, new Bundle(), this);
+				getLoaderManager().initLoader(NBDataLoader.CLEAR_LOADED, new Bundle(), this);
 				break;
-			case 40:
+			case NBDataLoader.CLEAR_LOADED:
 				//Search for the entered text
 				if (editText.getText() != null){
 					Bundle newsBundle = new Bundle();
@@ -206,21 +206,21 @@ public class NBInternetSearch extends Fragment implements LoaderManager.LoaderCa
 					newsBundle.putString("searchString", editText.getText().toString());
 					searchText.setText(searchString);
 					getLoaderManager().destroyLoader(loader.getId());
-					getLoaderManager().initLoader(36, newsBundle, this);
+					getLoaderManager().initLoader(NBDataLoader.SEARCH_INTERNET, newsBundle, this);
 				}
 				break;
 			//Sort the sets found
-			case 36:
+			case NBDataLoader.SEARCH_INTERNET:
 				getLoaderManager().destroyLoader(loader.getId());
-				getLoaderManager().initLoader(39, new Bundle(), this);
+				getLoaderManager().initLoader(NBDataLoader.SORT_LOADED, new Bundle(), this);
 				break;
 			//Get number of sets
-			case 39:
+			case NBDataLoader.SORT_LOADED:
 				getLoaderManager().destroyLoader(loader.getId());
-				getLoaderManager().initLoader(13, new Bundle(), this);
+				getLoaderManager().initLoader(NBDataLoader.GET_LOADED_COUNT, new Bundle(), this);
 				break;
 			//After getting number of sets, get actual list of sets
-			case 13:
+			case NBDataLoader.GET_LOADED_COUNT:
 				// data must be a Long here. A null value fails on unboxing.
 				long setCount = (Long)data;
 				Bundle fileSetArgs = new Bundle();
@@ -230,9 +230,9 @@ public class NBInternetSearch extends Fragment implements LoaderManager.LoaderCa
 				fileSetArgs.putInt("endIndex", (int)setCount);
 				setText.setText("Number of sets: " + setCount);
 				getLoaderManager().destroyLoader(loader.getId());
-				getLoaderManager().initLoader(14, fileSetArgs, this);
+				getLoaderManager().initLoader(NBDataLoader.LIST_LOADED, fileSetArgs, this);
 				break;
-			case 14: 
+			case NBDataLoader.LIST_LOADED: 
 				if (data != null){
 					// A new list is built rather than calling clear(), since an earlier
 					// SearchDetails may still hold the old one. With null data, the previous list

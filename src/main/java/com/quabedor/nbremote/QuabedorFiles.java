@@ -56,7 +56,7 @@ public class QuabedorFiles extends Fragment implements LoaderManager.LoaderCallb
 		if (clientService != null){
 			if (clientService.nbTestConnection()){		
 				//Load file list
-				getLoaderManager().initLoader(18, new Bundle(), this);
+				getLoaderManager().initLoader(NBDataLoader.GET_FILES_COUNT, new Bundle(), this);
 			}
 		}
 	}
@@ -93,7 +93,7 @@ public class QuabedorFiles extends Fragment implements LoaderManager.LoaderCallb
 	public void onLoadFinished(Loader<Object> loader, Object data) {
 		switch(loader.getId()){
 			//Number of files
-			case 18:
+			case NBDataLoader.GET_FILES_COUNT:
 				// Destroyed first so the next update() creates a fresh loader for id 18 instead of
 				// reusing this one.
 				getLoaderManager().destroyLoader(loader.getId());
@@ -105,10 +105,10 @@ public class QuabedorFiles extends Fragment implements LoaderManager.LoaderCallb
 				// Asks for files 1 through filesLong, e.g. 1 to 12 for 12 files. The int cast
 				// wraps above Integer.MAX_VALUE.
 				args.putInt("endIndex", (int)filesLong);
-				getLoaderManager().initLoader(19, args, this);
+				getLoaderManager().initLoader(NBDataLoader.GET_FILES_LIST, args, this);
 				break;
 			//File list
-			case 19:
+			case NBDataLoader.GET_FILES_LIST:
 				getLoaderManager().destroyLoader(loader.getId());
 				filesList = new ArrayList<FilesFileSet>();
 				// With null data, the list stays empty and the old adapter keeps its rows. The

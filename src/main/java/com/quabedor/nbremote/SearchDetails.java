@@ -95,7 +95,7 @@ public class SearchDetails extends Fragment implements LoaderManager.LoaderCallb
 		public void onClick(View view) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("id", id);
-			getLoaderManager().initLoader(41, bundle, selfRef);
+			getLoaderManager().initLoader(NBDataLoader.DOWNLOAD_FROM_LOADED, bundle, selfRef);
 		}
 		
 	};
@@ -113,7 +113,7 @@ public class SearchDetails extends Fragment implements LoaderManager.LoaderCallb
 	@Override
 	public void onLoadFinished(Loader<Object> loader, Object data) {
 		switch(loader.getId()){
-			case 41:
+			case NBDataLoader.DOWNLOAD_FROM_LOADED:
 				getLoaderManager().destroyLoader(loader.getId());
 				// Returns to the results once the download request finishes.
 				handler.sendEmptyMessage(0);

@@ -58,7 +58,7 @@ public class Status extends Fragment implements LoaderManager.LoaderCallbacks<Ob
         }
 
         // Status Timer
-        getLoaderManager().initLoader(100, new Bundle(), this);
+        getLoaderManager().initLoader(NBDataLoader.WAIT, new Bundle(), this);
     }
 
     /**
@@ -67,11 +67,11 @@ public class Status extends Fragment implements LoaderManager.LoaderCallbacks<Ob
     public void updateStatus(){
         Log.d("Status", "Updating Status...");
         // BWL Toggle update
-        getLoaderManager().initLoader(1, new Bundle(), this);
+        getLoaderManager().initLoader(NBDataLoader.GET_BWL_STATE, new Bundle(), this);
         // pause toggle update
-        getLoaderManager().initLoader(3, new Bundle(), this);
+        getLoaderManager().initLoader(NBDataLoader.GET_PAUSED_STATE, new Bundle(), this);
         // General status Update
-        getLoaderManager().initLoader(0, new Bundle(), this);
+        getLoaderManager().initLoader(NBDataLoader.GET_STATUS, new Bundle(), this);
 
         // Version
         ((TextView)getActivity().findViewById(R.id.serverVersionText)).setText(
@@ -86,12 +86,12 @@ public class Status extends Fragment implements LoaderManager.LoaderCallbacks<Ob
         args.putBoolean("state", ((ToggleButton)getActivity().findViewById(R.id.bwlToggle))
                 .isChecked());
         // The loader reads the new state from the "state" key.
-        getLoaderManager().initLoader(2, args, this);
+        getLoaderManager().initLoader(NBDataLoader.SET_BWL_STATE, args, this);
 
         // initLoader alone would keep the running timer, so the timer is destroyed first to
         // restart it.
-        getLoaderManager().destroyLoader(100); // cancel timer
-        getLoaderManager().initLoader(100, new Bundle(), this); // reset timer
+        getLoaderManager().destroyLoader(NBDataLoader.WAIT); // cancel timer
+        getLoaderManager().initLoader(NBDataLoader.WAIT, new Bundle(), this); // reset timer
     }
 
     public void pauseToggle(){
@@ -100,10 +100,10 @@ public class Status extends Fragment implements LoaderManager.LoaderCallbacks<Ob
         // set paused state
         args.putBoolean("state", ((ToggleButton)getActivity().findViewById(R.id.pauseToggle))
                 .isChecked());
-        getLoaderManager().initLoader(4, args, this);
+        getLoaderManager().initLoader(NBDataLoader.SET_PAUSED_STATE, args, this);
 
-        getLoaderManager().destroyLoader(100); // cancel timer
-        getLoaderManager().initLoader(100, new Bundle(), this); // reset timer
+        getLoaderManager().destroyLoader(NBDataLoader.WAIT); // cancel timer
+        getLoaderManager().initLoader(NBDataLoader.WAIT, new Bundle(), this); // reset timer
     }
 
     @Override
@@ -121,7 +121,7 @@ public class Status extends Fragment implements LoaderManager.LoaderCallbacks<Ob
     public void onLoadFinished(Loader<Object> objectLoader, Object data) {
         Log.d("Status", "Load Finished, id: " + objectLoader.getId());
         switch (objectLoader.getId()){
-            case 0:
+            case NBDataLoader.GET_STATUS:
                 QuabedorStatus stats = (QuabedorStatus) data;
                 ((TextView)getActivity().findViewById(R.id.queueSize)).setText(
                         SizeConvert.convertBytes(stats.QueuedFileSize()));
@@ -137,19 +137,19 @@ public class Status extends Fragment implements LoaderManager.LoaderCallbacks<Ob
                 getLoaderManager().destroyLoader(objectLoader.getId());
                 break;
             // For ids 1 and 3, data must be a Boolean. A null would throw when it is unboxed.
-            case 1:
+            case NBDataLoader.GET_BWL_STATE:
                 // load bandwidth limit button
                 ((ToggleButton)getActivity().findViewById(R.id.bwlToggle)).setChecked(
                         (boolean)data);
 
                 getLoaderManager().destroyLoader(objectLoader.getId());
                 break;
-            case 2:
+            case NBDataLoader.SET_BWL_STATE:
                 // set bandwidth limit (fallthrough)
-            case 4:
+            case NBDataLoader.SET_PAUSED_STATE:
                 getLoaderManager().destroyLoader(objectLoader.getId());
                 break;
-            case 3:
+            case NBDataLoader.GET_PAUSED_STATE:
                 // update pause toggle
                 ((ToggleButton)getActivity().findViewById(R.id.pauseToggle)).setChecked(
                         (boolean)data);
@@ -158,12 +158,12 @@ public class Status extends Fragment implements LoaderManager.LoaderCallbacks<Ob
                 break;
             // Refreshes only while connected, then destroys and starts itself again to schedule
             // the next tick.
-            case 100:
+            case NBDataLoader.WAIT:
                 if (clientService != null && clientService.nbTestConnection()){
                     updateStatus();
                 }
                 getLoaderManager().destroyLoader(objectLoader.getId());
-                getLoaderManager().initLoader(100, new Bundle(), this);
+                getLoaderManager().initLoader(NBDataLoader.WAIT, new Bundle(), this);
                 break;
             default:
                 getLoaderManager().destroyLoader(objectLoader.getId());

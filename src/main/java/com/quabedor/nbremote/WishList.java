@@ -59,7 +59,7 @@ public class WishList extends Fragment implements LoaderManager.LoaderCallbacks<
 
     private void update(){
         if (clientService != null && clientService.nbTestConnection()) {
-            getLoaderManager().initLoader(20, new Bundle(), this);
+            getLoaderManager().initLoader(NBDataLoader.GET_WISH_COUNT, new Bundle(), this);
         }
     }
 
@@ -70,7 +70,7 @@ public class WishList extends Fragment implements LoaderManager.LoaderCallbacks<
         update();
 
         // timer thread
-        getLoaderManager().initLoader(100, new Bundle(), this);
+        getLoaderManager().initLoader(NBDataLoader.WAIT, new Bundle(), this);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class WishList extends Fragment implements LoaderManager.LoaderCallbacks<
     public void onLoadFinished(Loader<Object> objectLoader, Object data) {
         Log.d("WishList", "Load Finished, id: " + objectLoader.getId());
         switch (objectLoader.getId()){
-            case 20:
+            case NBDataLoader.GET_WISH_COUNT:
                 // A count of -1 leaves the list and its text as they are. Destroyed either way, so
                 // the next request counts again.
                 getLoaderManager().destroyLoader(objectLoader.getId());
@@ -111,13 +111,13 @@ public class WishList extends Fragment implements LoaderManager.LoaderCallbacks<
                     // access thrown conflicts and won't get WishList, check to see if there is
                     // already a loader running
                     if (!wishListLoading) {
-                        getLoaderManager().initLoader(21, b, this);
+                        getLoaderManager().initLoader(NBDataLoader.GET_WISH_LIST, b, this);
                         wishListLoading = true;
                     }
                 }
                 break;
 
-            case 21:
+            case NBDataLoader.GET_WISH_LIST:
                 if (data != null) {
                     wishList = new ArrayList<>();
                     Iterable<WishFileSet> iter = (Iterable<WishFileSet>) data;
@@ -139,13 +139,13 @@ public class WishList extends Fragment implements LoaderManager.LoaderCallbacks<
 
             // Skips the refresh while a fetch is running, then starts the timer again for the next
             // tick.
-            case 100:
+            case NBDataLoader.WAIT:
                 if (!wishListLoading) {
                     update();
                 }
 
                 getLoaderManager().destroyLoader(objectLoader.getId());
-                getLoaderManager().initLoader(100, new Bundle(), this);
+                getLoaderManager().initLoader(NBDataLoader.WAIT, new Bundle(), this);
                 break;
             default:
                 getLoaderManager().destroyLoader(objectLoader.getId());

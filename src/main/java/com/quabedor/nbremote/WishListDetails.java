@@ -88,7 +88,7 @@ public class WishListDetails extends Fragment implements LoaderManager.LoaderCal
             ((Main)getActivity()).dcSwapFragment(new WishList(), new Bundle());
             return;
         }
-        getLoaderManager().initLoader(100, new Bundle(), this);
+        getLoaderManager().initLoader(NBDataLoader.WAIT, new Bundle(), this);
     }
 
     /**
@@ -108,7 +108,7 @@ public class WishListDetails extends Fragment implements LoaderManager.LoaderCal
             // The fetch asks for sets 1 to id+1, so the wanted set is the last one at index id.
             // For example, id 3 asks for sets 1 to 4 and reads index 3. If fewer sets come back,
             // the set is gone and the list is shown again.
-            case 21:
+            case NBDataLoader.GET_WISH_LIST:
                 getLoaderManager().destroyLoader(objectLoader.getId());
                 isLoading = false;
                 if (o != null) {
@@ -140,20 +140,20 @@ public class WishListDetails extends Fragment implements LoaderManager.LoaderCal
 
             // The fragment swap goes through the handler because a fragment transaction cannot run
             // inside onLoadFinished.
-            case 57:
+            case NBDataLoader.DOWNLOAD_FROM_WISH:
                 getLoaderManager().destroyLoader(objectLoader.getId());
                 handler.sendEmptyMessage(0);
                 break;
             // Schedules the next tick first, then starts a fetch unless one is running. update()
             // shows the values from the previous fetch.
-            case 100:
+            case NBDataLoader.WAIT:
                 getLoaderManager().destroyLoader(objectLoader.getId());
-                getLoaderManager().initLoader(100, new Bundle(), this);
+                getLoaderManager().initLoader(NBDataLoader.WAIT, new Bundle(), this);
                 if (!isLoading) {
                     Bundle b = new Bundle();
                     b.putInt("startIndex", 1);
                     b.putInt("endIndex", id + 1);
-                    getLoaderManager().initLoader(21, b, this);
+                    getLoaderManager().initLoader(NBDataLoader.GET_WISH_LIST, b, this);
                     isLoading = true;
                 }
                 // update info
@@ -193,7 +193,7 @@ public class WishListDetails extends Fragment implements LoaderManager.LoaderCal
             Bundle b = new Bundle();
             // Server set ids start at 1, so position 0 is sent as 1.
             b.putInt("id", id + 1);
-            getLoaderManager().initLoader(57, b, selfRef);
+            getLoaderManager().initLoader(NBDataLoader.DOWNLOAD_FROM_WISH, b, selfRef);
         }
     };
 
