@@ -155,11 +155,11 @@ public class Filters extends Fragment {
             builder.setPositiveButton("GB", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
-                        // 1073741824 is 1024 * 1024 * 1024, so GB here is binary. The long cast
+                        // SizeConvert.GB is 1024 * 1024 * 1024, so GB here is binary. The long cast
                         // truncates toward zero: "1.5" stores 1610612736 bytes. Double.valueOf
                         // also accepts "NaN", which casts to 0. "Infinity" or very large inputs
                         // cast to Long.MAX_VALUE, and negative input is stored as is.
-                        SettingData.filters.MAXIMUM_POST_SIZE = (long) ((double) 1073741824 * Double.valueOf(editText.getText().toString()));
+                        SettingData.filters.MAXIMUM_POST_SIZE = (long) (SizeConvert.GB * Double.valueOf(editText.getText().toString()));
                     } catch (NullPointerException | NumberFormatException ex) {
                         // Bad input leaves the number unchanged
                     }
@@ -170,8 +170,8 @@ public class Filters extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        // 1048576 is 1024 * 1024: "0.5" stores 524288 bytes.
-                        SettingData.filters.MAXIMUM_POST_SIZE = (long) ((double) 1048576 * Double.valueOf(editText.getText().toString()));
+                        // SizeConvert.MB is 1024 * 1024: "0.5" stores 524288 bytes.
+                        SettingData.filters.MAXIMUM_POST_SIZE = (long) (SizeConvert.MB * Double.valueOf(editText.getText().toString()));
                     } catch (NullPointerException | NumberFormatException ex) {
                         // Bad input leaves the number unchanged
                     }
@@ -184,7 +184,7 @@ public class Filters extends Fragment {
                     try {
                         // Fractions of a byte are dropped: "2.7" gives 2764.8, which is stored as
                         // 2764.
-                        SettingData.filters.MAXIMUM_POST_SIZE = (long) ((double) 1024 * Double.valueOf(editText.getText().toString()));
+                        SettingData.filters.MAXIMUM_POST_SIZE = (long) (SizeConvert.KB * Double.valueOf(editText.getText().toString()));
                     } catch (NullPointerException | NumberFormatException ex) {
                         // Bad input leaves the number unchanged
                     }
@@ -211,7 +211,7 @@ public class Filters extends Fragment {
                     try {
                         // The units and conversions match the maximum size dialog. No check keeps
                         // the minimum at or below the maximum.
-                        SettingData.filters.MINIMUM_POST_SIZE = (long) ((double) 1073741824 * Double.valueOf(editText.getText().toString()));
+                        SettingData.filters.MINIMUM_POST_SIZE = (long) (SizeConvert.GB * Double.valueOf(editText.getText().toString()));
                     } catch (NullPointerException | NumberFormatException ex) {
                         // Bad input leaves the number unchanged
                     }
@@ -222,7 +222,7 @@ public class Filters extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        SettingData.filters.MINIMUM_POST_SIZE = (long) ((double) 1048576 * Double.valueOf(editText.getText().toString()));
+                        SettingData.filters.MINIMUM_POST_SIZE = (long) (SizeConvert.MB * Double.valueOf(editText.getText().toString()));
                     } catch (NullPointerException | NumberFormatException ex) {
                         // Bad input leaves the number unchanged
                     }
@@ -233,7 +233,7 @@ public class Filters extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        SettingData.filters.MINIMUM_POST_SIZE = (long) ((double) 1024 * Double.valueOf(editText.getText().toString()));
+                        SettingData.filters.MINIMUM_POST_SIZE = (long) (SizeConvert.KB * Double.valueOf(editText.getText().toString()));
                     } catch (NullPointerException | NumberFormatException ex) {
                         // Bad input leaves the number unchanged
                     }

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -90,9 +91,9 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// 2 is Configuration.ORIENTATION_LANDSCAPE. This choice fixes the layout and which
+		// The orientation at creation fixes the layout and which
 		// listeners get registered.
-		isLandscape = this.getResources().getConfiguration().orientation == 2;
+		isLandscape = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
 		final Intent intent = new Intent(this, NBClientService.class);
 		// Binding is started off the UI thread, so the service arrives later through
@@ -191,8 +192,8 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 
 		// Locks the orientation chosen at creation, so the layout and listener set built above
 		// never switch. The sensor variants still allow 180-degree flips.
-		if (isLandscape) setRequestedOrientation(6); //ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-		else setRequestedOrientation(7); //ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+		if (isLandscape) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+		else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 	}
 
 	@Override
@@ -395,10 +396,10 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 		// it always mirrors the list.
 		computers.add(new Computer(alias, ip, port, pass));
 		try {
-			File file = new File(this.getFilesDir(), "Computers.txt");
+			File file = new File(this.getFilesDir(), storageFileName);
 			file.delete();
-			file = new File(this.getFilesDir(), "Computers.txt");
-			FileOutputStream fOS = this.openFileOutput("Computers.txt", MODE_PRIVATE);
+			file = new File(this.getFilesDir(), storageFileName);
+			FileOutputStream fOS = this.openFileOutput(storageFileName, MODE_PRIVATE);
 			Iterator<Computer> i = computers.iterator();
 			while (i.hasNext()) {
 				Computer c = i.next();

@@ -25,7 +25,7 @@ public class SettingData {
             SORT_ASCENDING = false;
             MINIMUM_POST_AGE = 0;
             MAXIMUM_POST_AGE = 10;
-            MAXIMUM_POST_SIZE = 1073741824; // 1GB
+            MAXIMUM_POST_SIZE = SizeConvert.GB;
             MINIMUM_POST_SIZE = 0;
             SORT_COLUMN = ColumnSortValues.Subject;
             FILTER_PROFILE = FilterProfileValues.None;
