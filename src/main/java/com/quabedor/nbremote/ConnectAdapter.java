@@ -38,7 +38,7 @@ public class ConnectAdapter extends BaseAdapter {
 		this.context = context;
 		// This is fixed at construction, so items added to the list later do not remove the
 		// placeholder row.
-		this.listEmpty = computerList.size() == 0 ? true : false;
+		this.listEmpty = computerList.size() == 0;
 		this.parentView = parent;
 		
 		buttonList = new ArrayList<RadioButton>();

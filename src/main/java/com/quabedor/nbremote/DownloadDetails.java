@@ -31,7 +31,7 @@ public class DownloadDetails extends Fragment implements LoaderManager.LoaderCal
     private Long fileSize;
     private boolean paused;
     private String status;
-    private int progress;;
+    private int progress;
     private int id;
 
     private boolean isLoading = false;

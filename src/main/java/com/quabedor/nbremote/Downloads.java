@@ -70,7 +70,7 @@ public class Downloads extends Fragment implements LoaderManager.LoaderCallbacks
 
                 Bundle newArgs = new Bundle();
 
-                android.util.Log.d("Downloads", newDownload.toString());
+                Log.d("Downloads", newDownload.toString());
 
                 newArgs.putBoolean("paused", newDownload.IsPaused() );
                 newArgs.putString("setName", newDownload.Subject());
@@ -155,7 +155,7 @@ public class Downloads extends Fragment implements LoaderManager.LoaderCallbacks
 
     @Override
     public void onLoadFinished(Loader<Object> objectLoader, Object o) {
-        android.util.Log.d("Downloads", "Load Finished, id: " + objectLoader.getId());
+        Log.d("Downloads", "Load Finished, id: " + objectLoader.getId());
 
         switch ( objectLoader.getId() ) {
 
@@ -189,7 +189,7 @@ public class Downloads extends Fragment implements LoaderManager.LoaderCallbacks
                     adapter = new DownloadsAdapter(downloads, getActivity(), this);
                     downloadsListView.setAdapter( adapter );
                 } else {
-                    android.util.Log.d("Downloads", "Data was null!");
+                    Log.d("Downloads", "Data was null!");
                 }
                 // Cleared even when the data was null, so the next cycle can ask again.
                 downloadsListLoading = false;
@@ -223,7 +223,7 @@ public class Downloads extends Fragment implements LoaderManager.LoaderCallbacks
         dataLoader.setService(clientService);
         dataLoader.setArgs(bundle);
 
-        android.util.Log.d("Downloads", "Loader created, id: " + i);
+        Log.d("Downloads", "Loader created, id: " + i);
 
         return dataLoader;
     }

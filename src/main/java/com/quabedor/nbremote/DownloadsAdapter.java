@@ -76,9 +76,9 @@ public class DownloadsAdapter extends BaseAdapter{
             ((ProgressBar) newView.findViewById(R.id.list_download_bar)).setProgress(progress.get(id));
             newView.findViewById(R.id.list_download_button).setBackgroundResource(dfsList.get(id).IsPaused() ? R.drawable.ic_resume : R.drawable.ic_pause );
             ((ToggleButton)newView.findViewById(R.id.list_download_button)).setChecked(dfsList.get(id).IsPaused());
-            ((ToggleButton)newView.findViewById(R.id.list_download_button)).setOnClickListener(toggleListener);
+            newView.findViewById(R.id.list_download_button).setOnClickListener(toggleListener);
             ((ToggleButton)newView.findViewById(R.id.list_download_button)).setTextColor(newView.getResources().getColor(android.R.color.transparent));
-            ((ToggleButton)newView.findViewById(R.id.list_download_button)).setTag(id);
+            newView.findViewById(R.id.list_download_button).setTag(id);
         } else {
             ((TextView) newView.findViewById(R.id.list_download_text)).setText("No Downloads");
             ((ProgressBar) newView.findViewById(R.id.list_download_bar)).setProgress(0);

@@ -53,8 +53,7 @@ public class GroupList extends Fragment implements LoaderManager.LoaderCallbacks
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_group_list, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_group_list, container, false);
     }
 
     public void setId(int id) {
@@ -205,7 +204,7 @@ public class GroupList extends Fragment implements LoaderManager.LoaderCallbacks
                 else {
                     Bundle bundle = new Bundle();
                     bundle.putString("groupName", groupNames.get(groupCounter));
-                    getLoaderManager().initLoader(NBDataLoader.ADD_GROUP_FILTER, (Bundle)bundle.clone(), this);
+                    getLoaderManager().initLoader(NBDataLoader.ADD_GROUP_FILTER, bundle, this);
                 }
                 break;
             case NBDataLoader.SET_FILTER_MIN_SIZE:
@@ -233,7 +232,7 @@ public class GroupList extends Fragment implements LoaderManager.LoaderCallbacks
                 if(groupNames.size() != 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("groupName", groupNames.get(groupCounter));
-                    getLoaderManager().initLoader(NBDataLoader.ADD_GROUP_FILTER, (Bundle) bundle.clone(), this);
+                    getLoaderManager().initLoader(NBDataLoader.ADD_GROUP_FILTER, bundle, this);
                 }
                 break;
             default:

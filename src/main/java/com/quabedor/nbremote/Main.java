@@ -214,7 +214,7 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 	@Override
 	protected void onDestroy() {
 		// Disconnect is queued as loader 23 before the service is torn down directly and unbound.
-		if (nbBound == true) {
+		if (nbBound) {
 			disconnect();
 			clientService.onDestroy();
 			getApplicationContext().unbindService(nbConnection);
@@ -312,14 +312,7 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 
 	public void testConnection() {
 		if (nbBound) {
-			Boolean isConnected = clientService.nbTestConnection();
-			String string = "";	
-			if (isConnected) string = "Connected";
-			else string = "Disconnected";
-			CharSequence text = string;
-			int duration = Toast.LENGTH_SHORT;
-			Toast toast = Toast.makeText(this, text, duration);
-			toast.show();
+			Toast.makeText(this, clientService.nbTestConnection() ? "Connected" : "Disconnected", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -362,14 +355,7 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 			getSupportLoaderManager().destroyLoader(loader.getId());
 			break;
 		case NBDataLoader.CONNECT:
-			Boolean isConnected = clientService.nbTestConnection();
-			String string = "";	
-			if (isConnected) string = "Connected";
-			else string = "Connection failed";
-			CharSequence text = string;
-			int duration = Toast.LENGTH_SHORT;
-			Toast toast = Toast.makeText(this, text, duration);
-			toast.show();
+			Toast.makeText(this, clientService.nbTestConnection() ? "Connected" : "Connection failed", Toast.LENGTH_SHORT).show();
 			if (clientService.nbTestConnection()) {
 				onConnect();
 			}
@@ -398,7 +384,6 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 		try {
 			File file = new File(this.getFilesDir(), storageFileName);
 			file.delete();
-			file = new File(this.getFilesDir(), storageFileName);
 			FileOutputStream fOS = this.openFileOutput(storageFileName, MODE_PRIVATE);
 			Iterator<Computer> i = computers.iterator();
 			while (i.hasNext()) {
@@ -452,7 +437,7 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 		if (clientService == null) return false;
 		else if (clientService.nbTestConnection()) return true;
 		else return false;
-	};
+	}
 
 	@Override
 	public void onConnect() {
@@ -462,7 +447,7 @@ public class Main extends FragmentActivity implements AddComputerDialog.addCompu
 			if (l != null) l.onConnect();
 		}
 		// Only portrait has a drawer, so the group tree (loader 9) is fetched just there.
-		if (isLandscape == false)
+		if (!isLandscape)
 			getSupportLoaderManager().initLoader(NBDataLoader.LIST_GOGS_WITH_CHILDREN, new Bundle(), this);
 	}
 

@@ -31,8 +31,7 @@ public class Status extends Fragment implements LoaderManager.LoaderCallbacks<Ob
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View statusView = inflater.inflate(R.layout.fragment_status, container, false);
-        return statusView;
+        return inflater.inflate(R.layout.fragment_status, container, false);
     }
 
     @Override
@@ -107,7 +106,7 @@ public class Status extends Fragment implements LoaderManager.LoaderCallbacks<Ob
     }
 
     @Override
-    public android.support.v4.content.Loader<Object> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Object> onCreateLoader(int i, Bundle bundle) {
         NBDataLoader loader = new NBDataLoader(getActivity());
         loader.setCommand(i);
         loader.setService(clientService);

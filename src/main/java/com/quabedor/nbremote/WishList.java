@@ -154,7 +154,7 @@ public class WishList extends Fragment implements LoaderManager.LoaderCallbacks<
     }
 
     @Override
-    public android.support.v4.content.Loader<Object> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Object> onCreateLoader(int i, Bundle bundle) {
         NBDataLoader loader = new NBDataLoader(getActivity());
         loader.setCommand(i);
         loader.setService(clientService);

@@ -78,7 +78,7 @@ public class DownloadFileSet {
             subject = strings[1];
             status = strings[8];
             fileSetType = GetFileSetType(subject, status);
-            isPaused = (strings[9].equals("1") ? true : false);
+            isPaused = strings[9].equals("1");
 
             switch (fileSetType) {
                 case Header:

@@ -57,7 +57,7 @@ public class GroupFileSet {
         poster = strings[4];
         fileCount = Integer.parseInt(strings[5]);
         parCount = Integer.parseInt(strings[6]);
-        isOld = (strings[7].equals("0") ? true : false);
+        isOld = strings[7].equals("0");
     }
 
     @Override
