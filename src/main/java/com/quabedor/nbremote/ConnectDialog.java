@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * A {@link DialogFragment} that picks the Quabedor Server to connect to. Given the saved
  * computers, it lists them with a {@link ConnectAdapter} and hands the selected one to a
  * {@link connectDialogListener}. Without a list, it asks for address, port and password and hands
- * them to a {@link ConnectDialogListener}.
+ * them to a {@link connectDetailsListener}.
  */
 public class ConnectDialog extends DialogFragment {
 	/**
@@ -30,7 +30,7 @@ public class ConnectDialog extends DialogFragment {
 	/**
 	 * Implemented by the Activity that shows the dialog without a list.
 	 */
-	public interface ConnectDialogListener {
+	public interface connectDetailsListener {
 		public void onConnectDialogPositiveClick(String address, String password, int port);
 	}
 
@@ -81,7 +81,7 @@ public class ConnectDialog extends DialogFragment {
 						Log.d("ConnectDialog", "Invalid port, not connecting.");
 						return;
 					}
-					((ConnectDialogListener) getActivity()).onConnectDialogPositiveClick(address, password, port);
+					((connectDetailsListener) getActivity()).onConnectDialogPositiveClick(address, password, port);
 				}
 			};
 		}

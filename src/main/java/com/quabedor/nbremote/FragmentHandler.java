@@ -17,7 +17,7 @@ import android.widget.Toast;
  * Main activity. It holds the binding to NBClientService, which is made only after the connect
  * dialog returns details and is released in onStop.
  */
-public class FragmentHandler extends FragmentActivity implements ConnectDialog.ConnectDialogListener {
+public class FragmentHandler extends FragmentActivity implements ConnectDialog.connectDetailsListener {
     /**
      * clientService is used only while this is true. It becomes true asynchronously in
      * onServiceConnected, not when bindService returns.
@@ -114,13 +114,13 @@ public class FragmentHandler extends FragmentActivity implements ConnectDialog.C
     @Override
     public void onConnectDialogPositiveClick(final String address, final String password, final int port) {
         Toast.makeText(this, "Connecting to " + address + ":" + port + " with password " + password, Toast.LENGTH_SHORT).show();
-        Intent clientService = new Intent(this, NBClientService.class);
-        clientService.putExtra("EXTRA_ADDRESS", address);
-        clientService.putExtra("EXTRA_PASSWORD", password);
-        clientService.putExtra("EXTRA_PORT", port);
+        Intent serviceIntent = new Intent(this, NBClientService.class);
+        serviceIntent.putExtra("EXTRA_ADDRESS", address);
+        serviceIntent.putExtra("EXTRA_PASSWORD", password);
+        serviceIntent.putExtra("EXTRA_PORT", port);
         Log.v("Client", "Service Bound");
         // BIND_AUTO_CREATE starts the service if it is not running. The connection details reach
         // it only through the Intent extras.
-        bindService(clientService, nbConnection, Context.BIND_AUTO_CREATE);
+        bindService(serviceIntent, nbConnection, Context.BIND_AUTO_CREATE);
     }
 }

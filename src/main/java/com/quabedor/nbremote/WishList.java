@@ -99,14 +99,14 @@ public class WishList extends Fragment implements LoaderManager.LoaderCallbacks<
                 // A count of -1 leaves the list and its text as they are. Destroyed either way, so
                 // the next request counts again.
                 getLoaderManager().destroyLoader(objectLoader.getId());
-                if (((Long)data) != -1) {
-                    long l = ((Long) data);
-                    setsText.setText("Number of sets: " + l);
+                if ((Long) data != -1) {
+                    long setCount = (Long) data;
+                    setsText.setText("Number of sets: " + setCount);
                     Bundle b = new Bundle();
                     // The indices start at 1 and include the end: a count of 5 asks for sets 1 to
                     // 5.
                     b.putInt("startIndex", 1);
-                    b.putInt("endIndex", (int) l);
+                    b.putInt("endIndex", (int) setCount);
 
                     // access thrown conflicts and won't get WishList, check to see if there is
                     // already a loader running

@@ -48,7 +48,8 @@ public class FilesFileSet {
         fileName = strings[5];
     }
 
-    public String ToString() {
+    @Override
+    public String toString() {
         return String.format("id=%1$s;subject=%2$s;fileSize=%3$s;timeStamp=%4$s;poster=%5$s;fileName=%6$s", id, subject, fileSize, timeStamp, poster, fileName);
     }
 }
