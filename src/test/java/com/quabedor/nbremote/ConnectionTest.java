@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** ConnectionHandler (job 17) and FragmentHandler, the older start screen (job 15). */
+/** ConnectionHandler and FragmentHandler, the older start screen. */
 public class ConnectionTest extends AppHarness {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Every NBDataLoader command through NBClientService and QuabedorClient (job 16). */
+/** Every NBDataLoader command through NBClientService and QuabedorClient. */
 public class LoaderCommandsTest extends AppHarness {
     private static final Object PENDING = new Object();
     private NBClientService service;

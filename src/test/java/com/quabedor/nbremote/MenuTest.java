@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The menu of Main: add computer, connect, disconnect, about and filters (jobs 2 to 5, 14). */
+/** The menu of Main: add computer, connect, disconnect, about and filters. */
 public class MenuTest extends AppHarness {
 
     private static AlertDialog menu(Main main, int item) {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import quabedor.QuabedorServer;
 
-/** Status, Downloads, download details and the wish list against the stand-in (jobs 6 to 9). */
+/** Status, Downloads, download details and the wish list against the stand-in. */
 public class ServerScreensTest extends AppHarness {
 
     private static DownloadFileSet download(QuabedorClient client, int id) throws Exception {

@@ -22,7 +22,7 @@ import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** Groups, internet search, Quabedor files and local files against the stand-in (jobs 10 to 13). */
+/** Groups, internet search, Quabedor files and local files against the stand-in. */
 public class SetsAndFilesTest extends AppHarness {
 
     private static int count(java.util.List<String> lines, String line) {
